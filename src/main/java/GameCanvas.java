@@ -205,6 +205,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	Enemy[] enemySlots = null;
 
 	static int[] levelDelays = new int[] { 
+		3500, 3500, 3000, 3000, 2500, 2500, 2000, 2000
 	}; 
 
 	public static final String[] modeItems = { "Mission Mode", "Levels Mode", "Survivor Mode" };
@@ -2383,7 +2384,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	public long[] enemyTimes = new long[6]; // Star animation times
 	byte[] enemyState = new byte[4]; // Animation step of each star
-	byte[][][] enemyPaths = new byte[][][] {}; // Star animation positions
+	byte[][][] enemyPaths = new byte[][][] { { { 12, 8 }, { 13, 9 }, { 14, 10 } }, { { 40, 20 }, { 41, 21 }, { 42, 22 } },
+		{ { 88, 12 }, { 89, 13 }, { 90, 14 } }, { { 110, 30 }, { 111, 31 }, { 112, 32 } } }; // Star animation positions
 
 	boolean firstFrame = true;
 	public void paintScrollingBackground(Graphics g) { 
@@ -2419,7 +2421,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	}
 
 	byte radarIndex = 0;
-	byte[][] radarPoints = new byte[][] {}; 
+	byte[][] radarPoints = new byte[][] { { 64, 92 }, { 67, 92 }, { 70, 93 }, { 72, 95 }, { 74, 97 }, { 76, 99 }, { 77, 102 },
+		{ 78, 105 }, { 78, 107 }, { 77, 110 }, { 76, 113 }, { 74, 115 }, { 72, 117 }, { 70, 119 }, { 67, 120 }, { 64, 120 },
+		{ 61, 120 }, { 58, 119 }, { 56, 117 }, { 54, 115 }, { 52, 113 }, { 51, 110 }, { 50, 107 }, { 50, 105 }, { 51, 102 },
+		{ 52, 99 }, { 54, 97 }, { 56, 95 }, { 58, 93 }, { 61, 92 } }; 
 
 	void paintRadarSweep(Graphics g) { 
 		int oldColor = g.getColor(); 

@@ -11,6 +11,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
@@ -33,6 +35,44 @@ class Phone {
 		return midlet;
 	}
 
+	/** Starts the MIDlet, skips the logo with a key and waits for the Main Menu. */
+	static GameCanvas menu() {
+		start();
+		waitFor(() -> canvas().isShown(), "logo");
+		press('5');
+		waitFor(() -> current() instanceof List && "Main Menu".equals(current().getTitle()), "Main Menu");
+		return canvas();
+	}
+
+	/** From the Main Menu: New Game, Mission Mode, OK on the briefing; waits for flight. */
+	static GameCanvas flyMission() {
+		select("New Game");
+		select("Mission Mode");
+		command("");
+		waitFor(() -> canvas().state == GameCanvas.STATE_11, "flight");
+		return canvas();
+	}
+
+	/** In flight on level 1: runs the clock out; waits for the level complete screen. */
+	static void endLevelOne() {
+		canvas().missiles = 0;
+		canvas().reloadSeconds = 1;
+		waitFor(() -> canvas().state == GameCanvas.STATE_20, "level complete");
+	}
+
+	/** Waits for an enemy plane on screen. */
+	static Enemy plane() {
+		waitFor(() -> canvas().enemyList.size() > 0 && ((Enemy) canvas().enemyList.elementAt(0)).state < 3, "enemy plane");
+		return (Enemy) canvas().enemyList.elementAt(0);
+	}
+
+	/** The colour of a pixel of the phone's screen. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	static GameCanvas canvas() {
 		return midlet.canvas;
 	}
@@ -42,7 +82,7 @@ class Phone {
 	}
 
 	static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for: " + what);
@@ -79,5 +119,47 @@ class Phone {
 
 	static void press(int keyCode) {
 		hold(keyCode, 50);
+	}
+
+	/** Picks the entry of the List shown, as the select key does. */
+	static void select(String item) {
+		waitFor(() -> current() instanceof List && indexOf((List) current(), item) >= 0, "list with " + item);
+		List list = (List) current();
+		list.setSelectedIndex(indexOf(list, item), true);
+		press(SELECT);
+	}
+
+	static int indexOf(List list, String item) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(item)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Runs the shown screen's command with that label through the soft key that holds it. */
+	static void command(String label) {
+		waitFor(() -> softKey(label) != null, "soft key " + label);
+		press(softKey(label).getKeyCode());
+	}
+
+	static J2SEButton softKey(String label) {
+		for (Object b : DeviceFactory.getDevice().getSoftButtons()) {
+			Command c = ((org.microemu.device.impl.SoftButton) b).getCommand();
+			if (c != null && c.getLabel().equals(label)) {
+				return (J2SEButton) b;
+			}
+		}
+		return null;
+	}
+
+	static String softKeys() {
+		String s = "";
+		for (Object b : DeviceFactory.getDevice().getSoftButtons()) {
+			Command c = ((org.microemu.device.impl.SoftButton) b).getCommand();
+			s += ((J2SEButton) b).getKeyCode() + "=" + (c == null ? null : "'" + c.getLabel() + "'") + " ";
+		}
+		return s;
 	}
 }

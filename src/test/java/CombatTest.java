@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CombatTest {
+	@Test
+	public void gunsDestroyThePlaneUnderTheCrosshair() {
+		GameCanvas c = Phone.menu();
+		Phone.flyMission();
+		Enemy e = Phone.plane();
+		e.posX = 64 - Enemy.spriteSizes[e.variant][0] / 2;
+		e.posY = 45 - Enemy.spriteSizes[e.variant][1] / 2;
+		Phone.hold('1', 300);
+		assertEquals(1, c.killCount);
+		assertEquals(1, c.destroyedCount);
+		assertTrue(e.animating);
+	}
+
+	@Test
+	public void threeLocksOnATargetInTheSightAndFiresAMissile() {
+		GameCanvas c = Phone.menu();
+		Phone.flyMission();
+		Enemy e = Phone.plane();
+		e.posX = 50;
+		e.posY = 30;
+		Phone.press('3');
+		assertTrue(c.targetLocked);
+		assertTrue(e.collided);
+		Phone.press('3');
+		assertEquals(19, c.missileCount);
+		Phone.waitFor(() -> !c.evading, "the missile's flight ends");
+		assertFalse(c.targetLocked);
+	}
+
+	@Test
+	public void enemyBulletsHitUnlessOneDirectionIsHeld() {
+		GameCanvas c = Phone.menu();
+		Phone.flyMission();
+		Phone.waitFor(() -> c.shooting, "an enemy shot");
+		Phone.waitFor(() -> !c.shooting, "the shot hits");
+		assertEquals(6, c.health);
+		Phone.waitFor(() -> c.shooting, "a second shot");
+		Phone.hold('4', 700);
+		Phone.waitFor(() -> !c.shooting, "the shot is evaded");
+		assertEquals(6, c.health);
+		c.health = 2;
+		Phone.waitFor(() -> c.state == GameCanvas.STATE_13, "game over when health is gone");
+	}
+}
