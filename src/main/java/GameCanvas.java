@@ -215,7 +215,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public static final String[] levelNames = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5",
 		"Level 6", "Level 7", "Level 8" };
 
-	public static final String[] highScoreItems = { "Save Record" };
+	public static final String[] highScoreItems = { "Save Record", "Upload Record" };
 
 	public static final String[] settingsItems = { "Sound ", "Vibration" };
 

@@ -5,7 +5,10 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -58,6 +61,24 @@ class Phone {
 		canvas().missiles = 0;
 		canvas().reloadSeconds = 1;
 		waitFor(() -> canvas().state == GameCanvas.STATE_20, "level complete");
+	}
+
+	/** From the Main Menu: a Mission Mode game with that many kills, over by diving; waits for the results screen. */
+	static void gameOver(int kills) {
+		flyMission();
+		canvas().killCount = kills;
+		canvas().altitude = 505;
+		hold('2', 300);
+		waitFor(() -> canvas().state == GameCanvas.STATE_13, "game over");
+		press(SOFT_LEFT);
+		waitFor(() -> canvas().state == GameCanvas.STATE_26, "results");
+	}
+
+	/** The text of the Form shown. */
+	static String formText() {
+		waitFor(() -> current() instanceof Form && ((Form) current()).size() > 0, "form");
+		Item item = ((Form) current()).get(0);
+		return item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel();
 	}
 
 	/** Waits for an enemy plane on screen. */
