@@ -10,7 +10,7 @@ public class FlightTest {
 		GameCanvas c = Phone.menu();
 		Phone.select("New Game");
 		Phone.select("Mission Mode");
-		Phone.waitFor(() -> "Mission 1".equals(Phone.current().getTitle()), "Mission 1 briefing");
+		Phone.screen("Mission 1");
 		Phone.command("");
 		Phone.waitFor(() -> c.state == GameCanvas.STATE_11, "flight");
 		assertEquals(1, c.level);

@@ -2,34 +2,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 public class LevelTest {
-	static String record(int id) throws Exception {
-		RecordStore store = RecordStore.openRecordStore("", false);
-		String data = new String(store.getRecord(id));
-		store.closeRecordStore();
-		return data;
-	}
-
 	@Test
 	public void levelOneEndsOnItsClockAndLeadsToMissionTwo() throws Exception {
 		GameCanvas c = Phone.menu();
 		Phone.flyMission();
-		Phone.endLevelOne();
+		Phone.endLevel();
 		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor(() -> "Mission 2".equals(Phone.current().getTitle()), "Mission 2 briefing");
+		Phone.screen("Mission 2");
 		assertEquals(2, c.level);
-		assertEquals("1", record(3));
+		assertEquals("1", Phone.record(3));
 	}
 
 	@Test
 	public void nightLevelTwinklesItsStars() {
 		GameCanvas c = Phone.menu();
 		Phone.flyMission();
-		Phone.endLevelOne();
+		Phone.endLevel();
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.command("");
 		Phone.waitFor(() -> c.state == GameCanvas.STATE_11, "flight on level 2");
@@ -47,5 +39,31 @@ public class LevelTest {
 		Phone.sleep(1500);
 		assertEquals(GameCanvas.STATE_11, c.state);
 		assertEquals(24, c.fuel);
+	}
+
+	@Test
+	public void fiftyKillsRankUpAndLevelEightEndsWithCongratulations() throws Exception {
+		GameCanvas c = Phone.menu();
+		Phone.flyMission();
+		c.killCount = 50;
+		Phone.endLevel();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor(() -> c.state == GameCanvas.STATE_21, "rank-up screen");
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.screen("Mission 2");
+		assertEquals(40, c.missileCount);
+		assertEquals(12, c.health);
+		Phone.menu();
+		Phone.select("New Game");
+		Phone.select("Mission Mode");
+		Phone.screen("Mission 1");
+		Phone.canvas().level = 8;
+		Phone.command("");
+		Phone.endLevel();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.screen("Congratulations");
+		Phone.command("Confirm");
+		Phone.screen("Main Menu");
+		assertEquals("8", Phone.record(3));
 	}
 }

@@ -16,12 +16,12 @@ public class LevelsModeTest {
 		assertEquals("No completed levels", ((Alert) Phone.current()).getString());
 		Phone.menu();
 		Phone.flyMission();
-		Phone.endLevelOne();
+		Phone.endLevel();
 		Phone.press(Phone.SOFT_LEFT);
 		GameCanvas c = Phone.menu();
 		Phone.select("New Game");
 		Phone.select("Levels Mode");
-		Phone.waitFor(() -> "Level Selection".equals(Phone.current().getTitle()), "Level Selection");
+		Phone.screen("Level Selection");
 		assertEquals(1, ((List) Phone.current()).size());
 		Phone.select("Level 1");
 		Phone.command("");

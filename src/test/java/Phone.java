@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -56,8 +57,8 @@ class Phone {
 		return canvas();
 	}
 
-	/** In flight on level 1: runs the clock out; waits for the level complete screen. */
-	static void endLevelOne() {
+	/** In flight on a level that ends on its clock: runs the clock out; waits for the level complete screen. */
+	static void endLevel() {
 		canvas().missiles = 0;
 		canvas().reloadSeconds = 1;
 		waitFor(() -> canvas().state == GameCanvas.STATE_20, "level complete");
@@ -79,6 +80,19 @@ class Phone {
 		waitFor(() -> current() instanceof Form && ((Form) current()).size() > 0, "form");
 		Item item = ((Form) current()).get(0);
 		return item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel();
+	}
+
+	/** Waits for the screen with that title. */
+	static void screen(String title) {
+		waitFor(() -> current() != null && title.equals(current().getTitle()), "screen " + title);
+	}
+
+	/** A record of the game's record store. */
+	static String record(int id) throws Exception {
+		RecordStore store = RecordStore.openRecordStore("", false);
+		String data = new String(store.getRecord(id));
+		store.closeRecordStore();
+		return data;
 	}
 
 	/** Waits for an enemy plane on screen. */
