@@ -38,6 +38,7 @@ public class CombatTest {
 	public void enemyBulletsHitUnlessOneDirectionIsHeld() {
 		GameCanvas c = Phone.menu();
 		Phone.flyMission();
+		c.missiles = 9; // minutes on the clock: it doesn't run out while enemies fire at random
 		Phone.waitFor(() -> c.shooting, "an enemy shot");
 		Phone.waitFor(() -> !c.shooting, "the shot hits");
 		assertEquals(6, c.health);
@@ -47,5 +48,31 @@ public class CombatTest {
 		assertEquals(6, c.health);
 		c.health = 2;
 		Phone.waitFor(() -> c.state == GameCanvas.STATE_13, "game over when health is gone");
+	}
+
+	@Test
+	public void enemyMissilesFromLevelTwoHitUnlessThreeDirectionsAreHeld() {
+		GameCanvas c = Phone.menu();
+		Phone.flyLevelTwo();
+		c.health = 16;
+		launchMissile(c);
+		int health = c.health;
+		Phone.waitFor(() -> !c.missileMode, "the missile hits");
+		assertEquals(health - 4, c.health);
+		launchMissile(c);
+		health = c.health;
+		Phone.hold('4', 700);
+		Phone.hold('6', 700);
+		Phone.hold('8', 700);
+		Phone.waitFor(() -> !c.missileMode, "the missile is evaded");
+		assertEquals(health, c.health);
+	}
+
+	/** Sets what the game sets when an enemy fires a missile, which it does at random about once a minute. */
+	private static void launchMissile(GameCanvas c) {
+		Phone.waitFor(() -> !c.shotFired, "no enemy fire in flight");
+		c.shotFired = true;
+		c.missileStartTime = System.currentTimeMillis();
+		c.missileMode = true;
 	}
 }

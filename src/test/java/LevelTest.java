@@ -20,11 +20,7 @@ public class LevelTest {
 	@Test
 	public void nightLevelTwinklesItsStars() {
 		GameCanvas c = Phone.menu();
-		Phone.flyMission();
-		Phone.endLevel();
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.command("");
-		Phone.waitFor(() -> c.state == GameCanvas.STATE_11, "flight on level 2");
+		Phone.flyLevelTwo();
 		assertNotNull(c.starImage);
 		Phone.waitFor(() -> c.enemyState[0] + c.enemyState[1] + c.enemyState[2] + c.enemyState[3] > 0, "stars twinkle");
 	}
@@ -65,5 +61,20 @@ public class LevelTest {
 		Phone.command("Confirm");
 		Phone.screen("Main Menu");
 		assertEquals("8", Phone.record(3));
+	}
+
+	@Test
+	public void levelTwoEndsOnFourMarkedPlanesAndItsClockRunningOutIsGameOver() {
+		GameCanvas c = Phone.menu();
+		Phone.flyLevelTwo();
+		c.enemyKills = 4;
+		Phone.waitFor(() -> c.state == GameCanvas.STATE_20, "level complete");
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.screen("Mission 3");
+		Phone.menu();
+		Phone.flyLevelTwo();
+		Phone.canvas().missiles = 0;
+		Phone.canvas().reloadSeconds = 1;
+		Phone.waitFor(() -> Phone.canvas().state == GameCanvas.STATE_13, "game over");
 	}
 }

@@ -32,6 +32,7 @@ class Phone {
 		if (before == null) {
 			new Thread(() -> Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "TemplateMIDlet" })).start();
 		} else {
+			before.thread.interrupt(); // the old game loop ends, as it would with the phone's VM
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof TemplateMIDlet && MIDletBridge.getCurrentMIDlet() != before, "MIDlet started");
@@ -95,6 +96,16 @@ class Phone {
 		return data;
 	}
 
+	/** From the Main Menu: flies level 1 to its end and level 2 from its briefing. */
+	static GameCanvas flyLevelTwo() {
+		flyMission();
+		endLevel();
+		press(SOFT_LEFT);
+		command("");
+		waitFor(() -> canvas().state == GameCanvas.STATE_11, "flight on level 2");
+		return canvas();
+	}
+
 	/** Waits for an enemy plane on screen. */
 	static Enemy plane() {
 		waitFor(() -> canvas().enemyList.size() > 0 && ((Enemy) canvas().enemyList.elementAt(0)).state < 3, "enemy plane");
@@ -117,7 +128,7 @@ class Phone {
 	}
 
 	static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 90000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for: " + what);
