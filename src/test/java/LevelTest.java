@@ -73,8 +73,7 @@ public class LevelTest {
 		Phone.screen("Mission 3");
 		Phone.menu();
 		Phone.flyLevelTwo();
-		Phone.canvas().missiles = 0;
-		Phone.canvas().reloadSeconds = 1;
+		Phone.runClockOut();
 		Phone.waitFor(() -> Phone.canvas().state == GameCanvas.STATE_13, "game over");
 	}
 }

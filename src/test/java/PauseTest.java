@@ -17,6 +17,16 @@ public class PauseTest {
 		Phone.screen("Game Paused");
 	}
 
+	/** From flight: the pause list's Settings, Vibration, that entry, Back, Resume. */
+	static void setVibration(String item) {
+		pause();
+		Phone.select("Settings");
+		Phone.select("Vibration");
+		Phone.select(item);
+		Phone.command("Back");
+		Phone.select("Resume");
+	}
+
 	@Test
 	public void pauseListResumesAndItsMainMenuSavesTheBestLevel() throws Exception {
 		GameCanvas c = Phone.menu();
@@ -51,20 +61,11 @@ public class PauseTest {
 		System.setOut(new PrintStream(seen, true));
 		try {
 			Phone.flyMission();
-			pause();
-			Phone.select("Settings");
-			Phone.select("Vibration");
-			Phone.select("Off");
-			Phone.command("Back");
-			Phone.select("Resume");
+			c.missiles = 9; // minutes on the clock: it doesn't run out while enemies fire at random
+			setVibration("Off");
 			Phone.waitFor(() -> c.health == 6, "a hit");
 			assertFalse(seen.toString().contains("startVibra"));
-			pause();
-			Phone.select("Settings");
-			Phone.select("Vibration");
-			Phone.select("");
-			Phone.command("Back");
-			Phone.select("Resume");
+			setVibration("");
 			Phone.waitFor(() -> c.health == 4, "a second hit");
 			assertTrue(seen.toString().contains("DeviceControl.startVibra(20, 500)"));
 		} finally {

@@ -58,10 +58,15 @@ class Phone {
 		return canvas();
 	}
 
-	/** In flight on a level that ends on its clock: runs the clock out; waits for the level complete screen. */
-	static void endLevel() {
+	/** In flight: runs the mission clock out. */
+	static void runClockOut() {
 		canvas().missiles = 0;
 		canvas().reloadSeconds = 1;
+	}
+
+	/** In flight on a level that ends on its clock: runs the clock out; waits for the level complete screen. */
+	static void endLevel() {
+		runClockOut();
 		waitFor(() -> canvas().state == GameCanvas.STATE_20, "level complete");
 	}
 
@@ -198,14 +203,5 @@ class Phone {
 			}
 		}
 		return null;
-	}
-
-	static String softKeys() {
-		String s = "";
-		for (Object b : DeviceFactory.getDevice().getSoftButtons()) {
-			Command c = ((org.microemu.device.impl.SoftButton) b).getCommand();
-			s += ((J2SEButton) b).getKeyCode() + "=" + (c == null ? null : "'" + c.getLabel() + "'") + " ";
-		}
-		return s;
 	}
 }
