@@ -79,7 +79,7 @@ public class Enemy {
                 break;
             case 3:
                 if (canvas.currentTime() - canvas.lastHitMarkTime < 100) {
-                    canvas.drawClippedImage(g, posX, posY, canvas.explodeImage, 48, 0, 26, 24);
+                    canvas.drawClippedImage(g, posX, posY, canvas.explodeImage, 74, 0, 22, 24);
                 } else {
                     animPhase++;
                 }

@@ -385,9 +385,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 			if (keyCode == KEY_CODE_NEG6) {
 				rankUp = false;
-				level++; 
-				resetLevel();
-				state = STATE_23;
+				if (level == 8) {
+					gameWon = true; 
+					state = STATE_22; 
+				} else {
+					level++; 
+					resetLevel();
+					state = STATE_23;
+				}
 			} 
 			break;
 
@@ -1158,12 +1163,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 							// Ask for new passwd
 							rankUpFailed = true;
 							showMessageForm(2);
+						} else {
+							state = STATE_29;
+
+							display.setCurrent(this);
+							repaint();
 						}
-
-						state = STATE_29;
-
-						display.setCurrent(this);
-						repaint();
 					} else {
 						rankUpFailed = true;
 						showMessageForm(1);
@@ -1549,6 +1554,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		boolean b = true;
 		try {
 			recordStore = RecordStore.openRecordStore(name, false);
+			recordStore.closeRecordStore();
 		} catch (RecordStoreNotFoundException e) {
 			b = false;
 		} catch (Exception e) {
@@ -1640,7 +1646,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		if (targetX >= EXPLOSION_X) {
 			trailX = EXPLOSION_X + (targetX - EXPLOSION_X) / 3 - 5;
 		} else {
-			trailX = EXPLOSION_X - (targetX - EXPLOSION_X) / 3 - 5;
+			trailX = EXPLOSION_X - (EXPLOSION_X - targetX) / 3 - 5;
 		}
 
 		switch (explodeStep) {
@@ -2155,6 +2161,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			} else {
 				targetLocked = false;
 				enemyList.removeElementAt(i); 
+				i--;
+				continue;
 			}
 			if (e.kind < 5) {
 				if(!shooting){
@@ -2670,7 +2678,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		g.setFont(SMALL_FONT); 
 		if (rankUp) {
 			g.drawString("Destroyed:" + killCount, 5, 30, 0);
-			if (difficulty == 1) {
+			if (difficulty == 2) {
 				g.drawString("Lieutenant Colonel", 5, 50, 0);
 			} else {
 				g.drawString("Captain", 5, 50, 0);
@@ -2953,6 +2961,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			if (!e.overlapsView()) { 
 				if (!e.collided) {
 					enemyList.removeElementAt(i); 
+					i--;
 				} else {
 					if (evading) { 
 						evading = false; // Cancel the missile
@@ -3358,6 +3367,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 						if (enemyBSpawned < 4) {
 							if ((randomInt(10) < 2)) {
 								enemySlots[i].paused = true;
+								enemyBSpawned++;
 							}
 						}
 					}

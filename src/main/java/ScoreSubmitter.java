@@ -12,7 +12,7 @@ class ScoreSubmitter extends Thread {
     public static final String INVALID_RESPONSE = "2";
     public static final String EMPTY_RESPONSE = "0";
     private String groupId;
-    private static HttpConnection connection = null;
+    private HttpConnection connection = null;
     private String level;
     private int entryCount;
     private String[] paramKeys;
@@ -105,6 +105,8 @@ class ScoreSubmitter extends Thread {
                     for (int i = 0; i < length; i++) {
                         if ((ch = dataInputStream.read()) != -1) {
                             buffer.append((char) ch);
+                        } else {
+                            throw new IOException("response ended early");
                         }
                     }
                 } else {
@@ -116,7 +118,8 @@ class ScoreSubmitter extends Thread {
                 }
             }
         } catch (IOException ioe) {
-            // whatever was read before the error is still returned
+            // a response cut off by the error is no response
+            buffer = null;
         } finally {
             try {
                 if (connection != null) {

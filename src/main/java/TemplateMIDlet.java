@@ -39,6 +39,8 @@ public class TemplateMIDlet extends MIDlet implements Runnable {
 
     public void startApp() {
         Display.getDisplay(this).setCurrent(canvas);
-        thread.start();
+        if (!thread.isAlive()) {
+            thread.start();
+        }
     }
 }

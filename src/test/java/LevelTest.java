@@ -50,17 +50,32 @@ public class LevelTest {
 		assertEquals(40, c.missileCount);
 		assertEquals(12, c.health);
 		Phone.menu();
-		Phone.select("New Game");
-		Phone.select("Mission Mode");
-		Phone.screen("Mission 1");
-		Phone.canvas().level = 8;
-		Phone.command("");
-		Phone.endLevel();
-		Phone.press(Phone.SOFT_LEFT);
+		endLevelEight(0);
 		Phone.screen("Congratulations");
 		Phone.command("Confirm");
 		Phone.screen("Main Menu");
 		assertEquals("8", Phone.record(3));
+	}
+
+	@Test
+	public void rankUpAfterLevelEightEndsWithCongratulations() {
+		GameCanvas c = Phone.menu();
+		endLevelEight(50);
+		Phone.waitFor(() -> c.state == GameCanvas.STATE_21, "rank-up screen");
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.screen("Congratulations");
+	}
+
+	/** From the Main Menu: a Mission Mode game from level 8 with that many kills, flown to its end; soft-left on the level complete screen. */
+	static void endLevelEight(int kills) {
+		Phone.select("New Game");
+		Phone.select("Mission Mode");
+		Phone.screen("Mission 1");
+		Phone.canvas().level = 8;
+		Phone.canvas().killCount = kills;
+		Phone.command("");
+		Phone.endLevel();
+		Phone.press(Phone.SOFT_LEFT);
 	}
 
 	@Test

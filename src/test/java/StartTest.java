@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 	@Test
@@ -16,5 +18,14 @@ public class StartTest {
 		for (int i = 0; i < items.length; i++) {
 			assertEquals(items[i], menu.getString(i));
 		}
+	}
+
+	@Test
+	public void restoredWindowResumesTheGame() throws Exception {
+		Phone.menu();
+		MIDletAccess host = MIDletBridge.getMIDletAccess(Phone.midlet);
+		host.pauseApp(); // as the emulator's window does when it is minimized
+		host.startApp(); // and when it is restored
+		Phone.screen("Main Menu");
 	}
 }

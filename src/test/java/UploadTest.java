@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -35,7 +37,6 @@ public class UploadTest {
 		c.passwordField.setString(password);
 		c.uploadTicks = 100;
 		Phone.command("Confirm");
-		Phone.waitFor(() -> c.state == GameCanvas.STATE_31, "uploading...");
 	}
 
 	@Test
@@ -45,11 +46,20 @@ public class UploadTest {
 		Phone.gameOver(7);
 		Phone.press(Phone.SOFT_LEFT);
 		upload(c, "pilot_1", "letters");
-		Phone.waitFor(() -> Phone.formText().startsWith("Upload Unsuccessful!"), "upload refused");
+		Phone.waitFor(() -> Phone.formText().startsWith("Password"), "password message");
+		assertEquals("Password should be 6-8 numbers.", Phone.formText());
 		Phone.command("Confirm");
+		Phone.screen("High Score");
+		assertNull(c.uploader);
 		upload(c, "pilot_1", "123456");
 		Phone.waitFor(() -> Phone.formText().startsWith("Upload Successful!"), "upload done");
 		assertTrue(Phone.formText(), Phone.formText().contains("Your rank:1"));
 		assertTrue(Phone.formText(), Phone.formText().contains("best 7"));
+		Phone.command("Confirm");
+		Phone.screen("Main Menu");
+		Phone.gameOver(3);
+		Phone.press(Phone.SOFT_LEFT);
+		upload(c, "pilot_1", "654321");
+		Phone.waitFor(() -> Phone.formText().startsWith("Upload Unsuccessful!"), "upload refused");
 	}
 }
