@@ -82,7 +82,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public int reloadSeconds = 0; // seconds left on the mission clock
 	public int health = 0; // player's life
 	public int missileCount = 0; // number of missiles of this session
-	static final int CONST_500 = 500;
+	static final int EVADE_HOLD_MS = 500;
 
 
 	// Movement control constants--------------------------------------------------------
@@ -143,23 +143,23 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	static final int STATE_NONE = 0;
 
-	static final int EXPLOSION_X = 61;
-	static final int EXPLOSION_Y = 68;
+	static final int LAUNCH_X = 61;
+	static final int LAUNCH_Y = 68;
 
-	protected static final byte KEY_CODE_NEG2 = -2;
+	protected static final byte KEY_DOWN = -2;
 	protected static final byte KEY_8 = '8';
 	protected static final byte KEY_4 = '4';
-	protected static final byte KEY_CODE_NEG3 = -3;
-	protected static final byte KEY_CODE_NEG6 = -6;
+	protected static final byte KEY_LEFT = -3;
+	protected static final byte KEY_SOFT_LEFT = -6;
 	protected static final byte KEY_9 = '9';
 	protected static final byte KEY_1 = '1';
-	protected static final byte KEY_CODE_NEG4 = -4;
-	protected static final byte KEY_CODE_NEG7 = -7;
+	protected static final byte KEY_RIGHT = -4;
+	protected static final byte KEY_SOFT_RIGHT = -7;
 	protected static final byte KEY_7 = '7';
 	protected static final byte KEY_6 = '6';
 	protected static final byte KEY_3 = '3';
 	protected static final byte KEY_2 = '2';
-	protected static final byte KEY_CODE_NEG1 = -1;
+	protected static final byte KEY_UP = -1;
 
 	protected static final byte STATE_15 = 15;
 	protected static final byte STATE_0 = 0;
@@ -312,7 +312,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		case STATE_13:
 
-			if (keyCode == KEY_CODE_NEG6) {
+			if (keyCode == KEY_SOFT_LEFT) {
 				overImage=null;
 				System.gc();
 				newGame = true; 
@@ -330,14 +330,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		case STATE_19:
 
-			if (keyCode == KEY_CODE_NEG7) {
+			if (keyCode == KEY_SOFT_RIGHT) {
 				state = STATE_6; 
 			}
 			break;
 
 		case STATE_20:
 
-			if (keyCode == KEY_CODE_NEG6) {
+			if (keyCode == KEY_SOFT_LEFT) {
 				releaseLevelImages(); 
 				switch (modeIndex) {
 				case 0:
@@ -383,7 +383,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		case STATE_21:
 
-			if (keyCode == KEY_CODE_NEG6) {
+			if (keyCode == KEY_SOFT_LEFT) {
 				rankUp = false;
 				if (level == 8) {
 					gameWon = true; 
@@ -399,7 +399,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		case STATE_26:
 		case STATE_27:
 
-			if (keyCode == KEY_CODE_NEG6) {
+			if (keyCode == KEY_SOFT_LEFT) {
 				int recordIndex1 = 1;
 				if (modeIndex == 0) {
 					recordIndex1 = 1;
@@ -444,7 +444,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_2:
-			case KEY_CODE_NEG1:
+			case KEY_UP:
 				throttling = true;   // Start throttling
 				throttleDir = 0;
 				if (missileMode || shooting) {
@@ -453,7 +453,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_4:
-			case KEY_CODE_NEG3:
+			case KEY_LEFT:
 				steering = true;
 				steerDirection = 2;
 				rotateDir = 0;
@@ -463,7 +463,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_6:
-			case KEY_CODE_NEG4:
+			case KEY_RIGHT:
 				steering = true;
 				steerDirection = 0;
 				rotateDir = 1;
@@ -473,7 +473,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_8:
-			case KEY_CODE_NEG2:
+			case KEY_DOWN:
 				throttling = true;
 				throttleDir = 1;
 				if (missileMode || shooting) {
@@ -494,14 +494,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				}
 				break;
 
-			case KEY_CODE_NEG6:
+			case KEY_SOFT_LEFT:
 				pauseIndex = 0; 
 				panelImage = null; 
 				System.gc();
 				state = STATE_10; 
 				break;
 
-			case KEY_CODE_NEG7:
+			case KEY_SOFT_RIGHT:
 				state = STATE_12;
 				break;
 			}
@@ -509,7 +509,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		case STATE_12:
 
-			if (keyCode == KEY_CODE_NEG7) {
+			if (keyCode == KEY_SOFT_RIGHT) {
 				state = STATE_11;
 			}
 			break;
@@ -528,17 +528,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				pausing = false;
 				break;
 			case KEY_2:
-			case KEY_CODE_NEG1:
+			case KEY_UP:
 				throttling = false;
 				if (missileMode) {
-					if (currentTime() - upPressTime > CONST_500) {
+					if (currentTime() - upPressTime > EVADE_HOLD_MS) {
 						missileHitPending = true; // Key held long enough to evade
 					} else {
 						upPressTime = currentTime();
 					}
 				}
 				if (shooting) {
-					if (currentTime() - upPressTime > CONST_500) {
+					if (currentTime() - upPressTime > EVADE_HOLD_MS) {
 						missileHitPending = true;
 					} else {
 						upPressTime = currentTime();
@@ -547,18 +547,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_4:
-			case KEY_CODE_NEG3:
+			case KEY_LEFT:
 				steering = false;
 				steerDirection = 1; // Center steering sprite
 				if (missileMode) {
-					if (currentTime() - leftPressTime > CONST_500) {
+					if (currentTime() - leftPressTime > EVADE_HOLD_MS) {
 						lockHitPending = true; // Key held long enough to evade
 					} else {
 						leftPressTime = currentTime();
 					}
 				}
 				if (shooting) {
-					if (currentTime() - leftPressTime > CONST_500) {
+					if (currentTime() - leftPressTime > EVADE_HOLD_MS) {
 						lockHitPending = true;
 					} else {
 						leftPressTime = currentTime();
@@ -567,18 +567,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_6:
-			case KEY_CODE_NEG4:
+			case KEY_RIGHT:
 				steering = false;
 				steerDirection = 1; // Center steering sprite
 				if (missileMode) {
-					if (currentTime() - rightPressTime > CONST_500) {
+					if (currentTime() - rightPressTime > EVADE_HOLD_MS) {
 						collisionPending = true; // Key held long enough to evade
 					} else {
 						rightPressTime = currentTime();
 					}
 				}
 				if (shooting) {
-					if (currentTime() - rightPressTime > CONST_500) {
+					if (currentTime() - rightPressTime > EVADE_HOLD_MS) {
 						collisionPending = true;
 					} else {
 						rightPressTime = currentTime();
@@ -587,17 +587,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				break;
 
 			case KEY_8:
-			case KEY_CODE_NEG2:
+			case KEY_DOWN:
 				throttling = false; // Stop throttling
 				if (missileMode) {
-					if (currentTime() - downPressTime > CONST_500) {
+					if (currentTime() - downPressTime > EVADE_HOLD_MS) {
 						bulletHitPending = true; // Key held long enough to evade
 					} else {
 						downPressTime = currentTime();
 					}
 				}
 				if (shooting) {
-					if (currentTime() - downPressTime > CONST_500) {
+					if (currentTime() - downPressTime > EVADE_HOLD_MS) {
 						bulletHitPending = true;
 					} else {
 						downPressTime = currentTime();
@@ -1641,18 +1641,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		int missY = e.posY - enemyImageSize;
 
 		// Midway point of the missile's flight
-		int trailY = EXPLOSION_Y - (EXPLOSION_Y - targetY) / 3 - 4;
+		int trailY = LAUNCH_Y - (LAUNCH_Y - targetY) / 3 - 4;
 		int trailX;
-		if (targetX >= EXPLOSION_X) {
-			trailX = EXPLOSION_X + (targetX - EXPLOSION_X) / 3 - 5;
+		if (targetX >= LAUNCH_X) {
+			trailX = LAUNCH_X + (targetX - LAUNCH_X) / 3 - 5;
 		} else {
-			trailX = EXPLOSION_X - (EXPLOSION_X - targetX) / 3 - 5;
+			trailX = LAUNCH_X - (LAUNCH_X - targetX) / 3 - 5;
 		}
 
 		switch (explodeStep) {
 		case 0: 
 			if (currentTime() - explodeTime < 100) // Millisecond timer
-				drawClippedImage(g, EXPLOSION_X, EXPLOSION_Y, enemySheet, 46, 4, 6, 6);
+				drawClippedImage(g, LAUNCH_X, LAUNCH_Y, enemySheet, 46, 4, 6, 6);
 			else {
 				drawClippedImage(g, trailX, trailY, enemySheet, 31, 3, 8, 8);
 				explodeStep++; // Advance to the next frame
@@ -2452,7 +2452,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	void paintRadar(Graphics g) { 
 		int oldColor = g.getColor();
 		int color = 0x33FF00;
-		int red = 0xFF0000;
 
 		Object enemy = null; 
 		for (int i = 0; i < enemyList.size(); i++) { 
@@ -2462,7 +2461,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 			else {
 				if (((Enemy) enemy).paused)
-					g.setColor(red);
+					g.setColor(RED);
 			}
 			(g).fillRect((56 + ((Enemy) enemy).posX / 8),
 					(99 + ((Enemy) enemy).posY / 8),
@@ -2699,7 +2698,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		// Display column headings
 		g.setColor(0x000000);
 		g.drawString("  Rank  Enemies    Name ", 0, 2, Graphics.TOP | Graphics.LEFT);
-		g.setColor(0xFF0000);
+		g.setColor(RED);
 		for (int i = 0; i < 6; i++) { 
 			g.drawString("     " + (i + 1) + " ", 0, 25 + (i * 18),
 					Graphics.TOP | Graphics.LEFT);
