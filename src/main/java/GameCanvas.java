@@ -78,8 +78,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public int destroyedCount = 0; // destroyed plane count in current level
 	public int bigKills = 0; // count of ships and emplacements destroyed
 	public int enemyKills = 0; // count of marked enemies destroyed
-	public int missiles = 0; // minutes left on the mission clock
-	public int reloadSeconds = 0; // seconds left on the mission clock
+	public int minutesLeft = 0; // minutes left on the mission clock
+	public int secondsLeft = 0; // seconds left on the mission clock
 	public int health = 0; // player's life
 	public int missileCount = 0; // number of missiles of this session
 	static final int EVADE_HOLD_MS = 500;
@@ -254,7 +254,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	long startTime = 0L;
 	long levelTime = 0L;
-	long shotTime = 0L;
+	long tickTime = 0L;
 	public long messageTime = 0L;
 	public long lastDrainTime = 0L;
 	public long lastHitMarkTime = 0L;
@@ -292,7 +292,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			startTime = 0; 
 			firstFrame = true;
 			levelTime = 0;  // Level spawn timer
-			shotTime = 0;
+			tickTime = 0;
 			logoImage = null; 
 			System.gc();
 			messageTime = currentTime();
@@ -696,7 +696,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					level = 4;
 					difficulty = 0; 
 					resetLevel();    
-					missiles = 0;
+					minutesLeft = 0;
 					killCount = 0;	
 					missileCount = 20;
 
@@ -736,7 +736,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				}
 
 				lastDrainTime = currentTime(); 
-				shotTime = currentTime();
+				tickTime = currentTime();
 				levelTime = currentTime();  
 
 				state = STATE_11; 
@@ -1336,17 +1336,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		}
 	}
 
-	public void tickReserves() {
+	public void tickClock() {
 
-		if (currentTime() - shotTime >= 1000) {
-			if (reloadSeconds >= 1) {
-				reloadSeconds--;
-				shotTime = currentTime();  
+		if (currentTime() - tickTime >= 1000) {
+			if (secondsLeft >= 1) {
+				secondsLeft--;
+				tickTime = currentTime();  
 			} else {
-				if (missiles > 0) {
-					missiles--;
-					reloadSeconds = 59; 
-					shotTime = currentTime(); 
+				if (minutesLeft > 0) {
+					minutesLeft--;
+					secondsLeft = 59; 
+					tickTime = currentTime(); 
 				} else {
 					if (level == 1 || level == 4 || level == 8) {
 						if (health > 0) {
@@ -1907,16 +1907,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		altitude = 1500; 
 		speed = 500;
 		if (level == 1) {
-			missiles = 2;
+			minutesLeft = 2;
 		} else {
 			if (level == 4 || level == 8) {
-				missiles = 5;
+				minutesLeft = 5;
 			} else {
-				missiles = 3; 
+				minutesLeft = 3; 
 			}
 		} 
 
-		reloadSeconds = 0;
+		secondsLeft = 0;
 		healthLevel = (byte) (difficulty + 2);
 
 		if (difficulty == 0) {
@@ -2480,9 +2480,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		g.drawImage(panelOImage, 37, 4, Graphics.TOP | Graphics.LEFT);
 		drawClippedImage(g, 46, 7, fuelBarImage, 0, 0, fuel, 5); 
 		if (modeIndex != 2) {
-			drawTwoDigits(g, missiles, 87, 4, 7, 11);
+			drawTwoDigits(g, minutesLeft, 87, 4, 7, 11);
 			g.drawImage(pointImage, 104, 6, Graphics.TOP | Graphics.LEFT);
-			drawTwoDigits(g, reloadSeconds, 108, 4, 7, 11);
+			drawTwoDigits(g, secondsLeft, 108, 4, 7, 11);
 		}
 		if (!missileMode) { 
 			drawClippedImage(g, 39, 23, cockpitImage, 0, 0, 50, 46);
@@ -2987,15 +2987,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				firstFrame = false;
 				startTime = System.currentTimeMillis();
 			}
-			shotTime = System.currentTimeMillis();
-			levelTime = shotTime - startTime;
+			tickTime = System.currentTimeMillis();
+			levelTime = tickTime - startTime;
 			if (levelTime > 2000L) {
 				logoImage = null;
 				System.gc();
 				startTime = 0L;
 				firstFrame = true;
 				levelTime = 0L;
-				shotTime = 0L;
+				tickTime = 0L;
 				messageTime = currentTime();
 				playStartSound();
 				state = STATE_2;
@@ -3008,8 +3008,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				firstFrame = false;
 				startTime = System.currentTimeMillis();
 			}
-			shotTime = System.currentTimeMillis();
-			levelTime = shotTime - startTime;
+			tickTime = System.currentTimeMillis();
+			levelTime = tickTime - startTime;
 			if (levelTime > 2000L) {
 				qqImage = null;
 				System.gc();
@@ -3017,7 +3017,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				startTime = 0L;
 				firstFrame = true;
 				levelTime = 0L;
-				shotTime = 0L;
+				tickTime = 0L;
 				playStartSound();
 				state = STATE_2;
 			}
@@ -3106,7 +3106,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			updateSpeed();
 			if (modeIndex != 2) {
 				drainFuel(speed, 1);
-				tickReserves();
+				tickClock();
 			}
 			adjustThrottle();
 			spawnEnemy();

@@ -38,7 +38,7 @@ public class CombatTest {
 	public void enemyBulletsHitUnlessOneDirectionIsHeld() {
 		GameCanvas c = Phone.menu();
 		Phone.flyMission();
-		c.missiles = 9; // minutes on the clock: it doesn't run out while enemies fire at random
+		c.minutesLeft = 9; // minutes on the clock: it doesn't run out while enemies fire at random
 		Phone.waitFor(() -> c.shooting, "an enemy shot");
 		Phone.waitFor(() -> !c.shooting, "the shot hits");
 		assertEquals(6, c.health);

@@ -18,7 +18,7 @@ public class FlightTest {
 		assertEquals(1500, c.altitude);
 		assertEquals(500, c.speed);
 		assertEquals(24, c.fuel);
-		assertEquals(2, c.missiles);
+		assertEquals(2, c.minutesLeft);
 		Phone.waitFor(() -> {
 			Enemy e = c.enemyList.size() > 0 ? (Enemy) c.enemyList.elementAt(0) : null;
 			return e != null && Phone.pixel(56 + e.posX / 8, 99 + e.posY / 8) == 0x33FF00;

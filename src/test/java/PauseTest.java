@@ -61,7 +61,7 @@ public class PauseTest {
 		System.setOut(new PrintStream(seen, true));
 		try {
 			Phone.flyMission();
-			c.missiles = 9; // minutes on the clock: it doesn't run out while enemies fire at random
+			c.minutesLeft = 9; // minutes on the clock: it doesn't run out while enemies fire at random
 			setVibration("Off");
 			Phone.waitFor(() -> c.health == 6, "a hit");
 			assertFalse(seen.toString().contains("startVibra"));

@@ -60,8 +60,8 @@ class Phone {
 
 	/** In flight: runs the mission clock out. */
 	static void runClockOut() {
-		canvas().missiles = 0;
-		canvas().reloadSeconds = 1;
+		canvas().minutesLeft = 0;
+		canvas().secondsLeft = 1;
 	}
 
 	/** In flight on a level that ends on its clock: runs the clock out; waits for the level complete screen. */
