@@ -196,7 +196,7 @@ public class Enemy {
                 posX = 256;
             }
 
-            posY = canvas.randomInt(22) + canvas.planeY;
+            posY = canvas.randomInt(22) + canvas.groundY;
 
             if (posY <= 50) {
                 variant = 2;
@@ -212,7 +212,7 @@ public class Enemy {
                 posX = 256;
             }
 
-            posY = canvas.randomInt(21) + canvas.planeY;
+            posY = canvas.randomInt(21) + canvas.groundY;
 
             if (posY <= 50) {
                 variant = 2;

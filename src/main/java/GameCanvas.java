@@ -89,11 +89,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public byte steerDirection = 1;
 	public boolean steering = false;
 	public byte rotateDir = 0;
-	boolean firing = false;
+	boolean changingSpeed = false;
 	boolean shotFired = false;
 
-	byte throttleDir = 0;
-	boolean throttling = false;
+	byte pitchDir = 0;
+	boolean pitching = false;
 	boolean evading = false;
 	byte mainMenuIndex = 0;
 
@@ -245,7 +245,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	boolean newGame = true;
 
-	public byte planeY = 48;
+	public byte groundY = 48;
 	public byte tiltY = 45;
 	public int fuel = 24;
 
@@ -430,23 +430,23 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			switch (keyCode) {
 			case KEY_1:
 				// Fire bullets
-				pausing = true;
+				gunsFiring = true;
 				break;
 
 			case KEY_7:
-				firing = true;
+				changingSpeed = true;
 				speedDir = 0;
 				break;
 
 			case KEY_9:
-				firing = true;
+				changingSpeed = true;
 				speedDir = 1;
 				break;
 
 			case KEY_2:
 			case KEY_UP:
-				throttling = true;   // Start throttling
-				throttleDir = 0;
+				pitching = true;   // Start diving
+				pitchDir = 0;
 				if (missileMode || shooting) {
 					upPressTime = currentTime();
 				}
@@ -474,8 +474,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 			case KEY_8:
 			case KEY_DOWN:
-				throttling = true;
-				throttleDir = 1;
+				pitching = true;
+				pitchDir = 1;
 				if (missileMode || shooting) {
 					downPressTime = currentTime();
 				}
@@ -522,14 +522,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			switch (keyCode) {
 			case KEY_7:
 			case KEY_9:
-				firing = false;
+				changingSpeed = false;
 				break;
 			case KEY_1:
-				pausing = false;
+				gunsFiring = false;
 				break;
 			case KEY_2:
 			case KEY_UP:
-				throttling = false;
+				pitching = false;
 				if (missileMode) {
 					if (currentTime() - upPressTime > EVADE_HOLD_MS) {
 						missileHitPending = true; // Key held long enough to evade
@@ -588,7 +588,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 			case KEY_8:
 			case KEY_DOWN:
-				throttling = false; // Stop throttling
+				pitching = false; // Stop climbing
 				if (missileMode) {
 					if (currentTime() - downPressTime > EVADE_HOLD_MS) {
 						bulletHitPending = true; // Key held long enough to evade
@@ -1254,7 +1254,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	}
 
 	public void updateSpeed() { 
-		if (firing) {
+		if (changingSpeed) {
 			if (speedDir == 0) {
 
 				if (speed + 3 <= 800) {
@@ -1284,13 +1284,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	}
 
-	public void adjustThrottle() { 
-		if (throttling) {
-			if (throttleDir == 0) { 
-				if (planeY - 1 >= 38) {
-					planeY--;
+	public void adjustAltitude() { 
+		if (pitching) {
+			if (pitchDir == 0) { 
+				if (groundY - 1 >= 38) {
+					groundY--;
 				} else {
-					planeY = 38;
+					groundY = 38;
 				}
 				if (altitude - 3 >= 500) {
 					altitude -= 3;
@@ -1298,10 +1298,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					state = STATE_13;
 				}
 			} else {
-				if (planeY + 1 <= 58) {
-					planeY++;
+				if (groundY + 1 <= 58) {
+					groundY++;
 				} else {
-					planeY = 58;
+					groundY = 58;
 				}
 
 				if (altitude + 3 < 2000) {
@@ -1942,12 +1942,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		steering = false;
 		rotateDir = 0;
-		throttling = false;
-		throttleDir = 0;
+		pitching = false;
+		pitchDir = 0;
 
-		firing = false;
+		changingSpeed = false;
 
-		pausing = false;
+		gunsFiring = false;
 
 		evading = false;
 		targetLocked = false;
@@ -2309,7 +2309,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			}
 		} 
 
-		if (pausing) {
+		if (gunsFiring) {
 			paintSmokeTrail(g);
 			checkPlayerHit();
 		}
@@ -2398,7 +2398,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	boolean firstFrame = true;
 	public void paintScrollingBackground(Graphics g) { 
 		if (!steering) { // Level flight
-			g.drawImage(cloudImageA, 0, planeY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cloudImageA, 0, groundY, Graphics.TOP | Graphics.LEFT);
 		} else { 
 			if (rotateDir == 0) { // Banking left: draw the tilted view mirrored
 				directGraphics = DirectUtils.getDirectGraphics(g);
@@ -2824,8 +2824,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			Enemy e = (Enemy) obj;
 
 			if (e.state < 3) { // Plane
-				if (throttling) { // Player is climbing or diving
-					if (throttleDir == 1) {
+				if (pitching) { // Player is climbing or diving
+					if (pitchDir == 1) {
 						e.posY += 10;
 					} else {
 						e.posY -= 10;
@@ -2878,18 +2878,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				} else {
 					e.posX -= enemySpeedScale;
 				}
-				if (throttling) { 
-					if (throttleDir == 0) {
+				if (pitching) { 
+					if (pitchDir == 0) {
 						if (e.posY + 8 <= 60) {
 							e.posY += 8;
 						} else {
 							e.posY = 60; // Set position to floor
 						} 
 					} else {
-						if (e.posY - 5 >= planeY) {
+						if (e.posY - 5 >= groundY) {
 							e.posY -= 5; 
 						} else {
-							e.posY = planeY; 
+							e.posY = groundY; 
 						} 
 					}
 				} else {
@@ -2919,8 +2919,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					e.posX -= (enemySpeedScale - 1);
 				}
 
-				if (throttling) { 
-					if (throttleDir == 0) {
+				if (pitching) { 
+					if (pitchDir == 0) {
 						if (e.posY + 8 <= 60) {
 							e.posY += 8;
 						} 
@@ -2928,10 +2928,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 							e.posY = 60; 
 						}
 					} else {
-						if (e.posY - 5 >= planeY) {
+						if (e.posY - 5 >= groundY) {
 							e.posY -= 5;
 						} else {
-							e.posY = planeY; 
+							e.posY = groundY; 
 						} 
 
 					}
@@ -3108,7 +3108,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				drainFuel(speed, 1);
 				tickClock();
 			}
-			adjustThrottle();
+			adjustAltitude();
 			spawnEnemy();
 			updateEnemies();
 			updateEnemyMovement();
@@ -3552,7 +3552,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	boolean rankUpFailed = false; 
 
-	boolean pausing = false; 
+	boolean gunsFiring = false; 
 
 	public boolean vibrateOn = true;
 }

@@ -34,7 +34,7 @@ public class FlightTest {
 		Phone.flyMission();
 		Phone.hold('2', 500);
 		assertTrue(c.altitude < 1500);
-		assertTrue(c.planeY < 48);
+		assertTrue(c.groundY < 48);
 		int dived = c.altitude;
 		Phone.hold(Phone.DOWN, 500);
 		assertTrue(c.altitude > dived);
