@@ -11,9 +11,9 @@ public class Enemy {
     byte state;
     byte variant;
     static byte[][] spriteSizes = new byte[][]{{47, 24}, {37, 19}, {27, 14}, {47, 24}, {37, 19}, {27, 14}, {47, 24}, {37, 19}};
-    static byte[][] baseSizes = new byte[][]{{23, 19}, {19, 15}, {14, 10}};
-    static byte[][] bigSizes = new byte[][]{{52, 21}, {36, 14}, {28, 12}};
-    static byte[][][] frameData = new byte[][][]{{{5, 8}, {16, 29}, {32, 48}, {55, 51}}, {{21, 8}, {27, 27}, {39, 39}, {55, 51}}, {{56, 8}, {48, 24}, {62, 35}, {55, 51}}, {{88, 8}, {75, 20}, {64, 34}, {55, 51}}, {{112, 12}, {100, 27}, {82, 44}, {55, 51}}};
+    static byte[][] emplacementSizes = new byte[][]{{23, 19}, {19, 15}, {14, 10}};
+    static byte[][] shipSizes = new byte[][]{{52, 21}, {36, 14}, {28, 12}};
+    static byte[][][] missilePaths = new byte[][][]{{{5, 8}, {16, 29}, {32, 48}, {55, 51}}, {{21, 8}, {27, 27}, {39, 39}, {55, 51}}, {{56, 8}, {48, 24}, {62, 35}, {55, 51}}, {{88, 8}, {75, 20}, {64, 34}, {55, 51}}, {{112, 12}, {100, 27}, {82, 44}, {55, 51}}};
     int posX;
     int posY;
     int trailStartX;
@@ -25,23 +25,23 @@ public class Enemy {
     int trailMidY2;
     int trailEndY;
     static int[] offsets = new int[]{-128, -96, 64, 224, 256};
-    boolean active;
-    boolean paused;
+    boolean firingMissile;
+    boolean marked;
     static int randomValue = 0;
-    boolean collided;
-    boolean finished;
-    boolean animating;
+    boolean targeted;
+    boolean shooting;
+    boolean exploding;
 
     static GameCanvas canvas = null;
 
     public
     Enemy(GameCanvas canvas) {
-        animating = false;
-        this.collided = false;
+        exploding = false;
+        this.targeted = false;
 
-        this.finished = false;
-        this.active = false;
-        this.paused = false;
+        this.shooting = false;
+        this.firingMissile = false;
+        this.marked = false;
         this.animPhase = 0;
         this.trailStage = 0;
         this.frameTick = 0;
@@ -51,7 +51,7 @@ public class Enemy {
         Enemy.canvas = canvas;
     }
 
-    public void animateSpawn(Graphics g) {
+    public void drawExplosion(Graphics g) {
         switch (animPhase) {
             case 0:
                 if (canvas.currentTime() - canvas.lastHitMarkTime < 100) {
@@ -101,24 +101,24 @@ public class Enemy {
                 overlaps = canvas.rectsOverlap(posX, posY, spriteSizes[variant][0], spriteSizes[variant][1], 0, 0, 128, 74);
                 break;
             case 3:
-                overlaps = canvas.rectsOverlap(posX, posY, bigSizes[variant][0], bigSizes[variant][1], 0, 0, 128, 74);
+                overlaps = canvas.rectsOverlap(posX, posY, shipSizes[variant][0], shipSizes[variant][1], 0, 0, 128, 74);
                 break;
             case 4:
-                overlaps = canvas.rectsOverlap(posX, posY, baseSizes[variant][0], baseSizes[variant][1], 0, 0, 128, 74);
+                overlaps = canvas.rectsOverlap(posX, posY, emplacementSizes[variant][0], emplacementSizes[variant][1], 0, 0, 128, 74);
                 break;
         }
 
         return overlaps;
     }
 
-    public void spawn(byte source) {
+    public void spawn(byte level) {
         moving = false;
-        animating = false;
-        collided = false;
-        finished = false;
-        active = false;
+        exploding = false;
+        targeted = false;
+        shooting = false;
+        firingMissile = false;
 
-        switch (source) {
+        switch (level) {
             case 1:
                 state = 0;
                 break;
@@ -222,18 +222,18 @@ public class Enemy {
         }
     }
 
-    public void drawIntro(Graphics g) {
+    public void drawMissile(Graphics g) {
         if ((animStage == 0) && (frameTick == 0)) {
             animVariant = (byte) canvas.randomInt(5);
 
-            trailStartX = frameData[animVariant][0][0];
-            trailStartY = frameData[animVariant][0][1];
-            trailMidX1 = frameData[animVariant][1][0];
-            trailMidY1 = frameData[animVariant][1][1];
-            trailMidX2 = frameData[animVariant][2][0];
-            trailMidY2 = frameData[animVariant][2][1];
-            trailEndX = frameData[animVariant][3][0];
-            trailEndY = frameData[animVariant][3][1];
+            trailStartX = missilePaths[animVariant][0][0];
+            trailStartY = missilePaths[animVariant][0][1];
+            trailMidX1 = missilePaths[animVariant][1][0];
+            trailMidY1 = missilePaths[animVariant][1][1];
+            trailMidX2 = missilePaths[animVariant][2][0];
+            trailMidY2 = missilePaths[animVariant][2][1];
+            trailEndX = missilePaths[animVariant][3][0];
+            trailEndY = missilePaths[animVariant][3][1];
         }
 
         switch (animStage) {
@@ -280,7 +280,7 @@ public class Enemy {
     }
 
     public void draw(Graphics g) {
-        if (!animating) {
+        if (!exploding) {
             switch (state) {
                 case 0:
                 case 1:
@@ -340,7 +340,7 @@ public class Enemy {
                     break;
             }
         } else {
-            animateSpawn(g);
+            drawExplosion(g);
         }
     }
 
@@ -407,12 +407,12 @@ public class Enemy {
         }
     }
 
-    public void onHit(int x, int y, int launchSize) {
+    public void resizeWhenInside(int x, int y, int size) {
         switch (state) {
             case 0:
             case 1:
             case 2:
-                if (((posX + spriteSizes[variant][0]) > x) && (posX < (x + launchSize)) && ((posY + spriteSizes[variant][1]) > y) && (posY < (y + launchSize))) {
+                if (((posX + spriteSizes[variant][0]) > x) && (posX < (x + size)) && ((posY + spriteSizes[variant][1]) > y) && (posY < (y + size))) {
                     if (kind < 5) {
                         if (variant == 2) {
                             variant = 1;

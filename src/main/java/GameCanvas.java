@@ -70,14 +70,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public byte healthLevel = 0;
 
 	// Player variables--------------------------------------------------------------
-	public boolean missileMode = false;
-	public boolean shooting = false;
+	public boolean missileIncoming = false;
+	public boolean bulletsIncoming = false;
 	public int altitude = 1500; // Altitude shown in the panel
 	public int speed = 500; // Speed shown in the panel
 	public int killCount = 0; // no. of enemies killed
 	public int destroyedCount = 0; // destroyed plane count in current level
 	public int bigKills = 0; // count of ships and emplacements destroyed
-	public int enemyKills = 0; // count of marked enemies destroyed
+	public int markedKills = 0; // count of marked enemies destroyed
 	public int minutesLeft = 0; // minutes left on the mission clock
 	public int secondsLeft = 0; // seconds left on the mission clock
 	public int health = 0; // player's life
@@ -94,7 +94,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	byte pitchDir = 0;
 	boolean pitching = false;
-	boolean evading = false;
+	boolean missileFlying = false;
 	byte mainMenuIndex = 0;
 
 	public static final String[] mainMenuItems = { 
@@ -108,11 +108,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	boolean rankUp = false;
 	int unusedInt = 0;
-	boolean collisionPending = false;
-	boolean lockHitPending = false;
+	boolean rightEvaded = false;
+	boolean leftEvaded = false;
 	public boolean soundOn = true;
-	boolean bulletHitPending = false;
-	boolean missileHitPending = false;
+	boolean downEvaded = false;
+	boolean upEvaded = false;
 	boolean targetLocked = false;
 
 	//***************Miscellaneous******************************************************
@@ -269,7 +269,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	byte explodeStep = 0;
 	byte explodeFrame = 0;
 
-	int enemyBSpawned = 0;
+	int markedSpawned = 0;
 
 	DirectGraphics directGraphics = null;
 
@@ -447,7 +447,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			case KEY_UP:
 				pitching = true;   // Start diving
 				pitchDir = 0;
-				if (missileMode || shooting) {
+				if (missileIncoming || bulletsIncoming) {
 					upPressTime = currentTime();
 				}
 				break;
@@ -457,7 +457,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				steering = true;
 				steerDirection = 2;
 				rotateDir = 0;
-				if (missileMode || shooting) {
+				if (missileIncoming || bulletsIncoming) {
 					leftPressTime = currentTime();
 				}
 				break;
@@ -467,7 +467,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				steering = true;
 				steerDirection = 0;
 				rotateDir = 1;
-				if (missileMode || shooting) {
+				if (missileIncoming || bulletsIncoming) {
 					rightPressTime = currentTime();
 				}
 				break;
@@ -476,7 +476,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			case KEY_DOWN:
 				pitching = true;
 				pitchDir = 1;
-				if (missileMode || shooting) {
+				if (missileIncoming || bulletsIncoming) {
 					downPressTime = currentTime();
 				}
 				break;
@@ -485,8 +485,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				if (missileCount > 0) {
 					if (!targetLocked) {
 						checkTargetLock();
-					} else if (!evading) { // Locked on: fire the missile
-						evading = true;
+					} else if (!missileFlying) { // Locked on: fire the missile
+						missileFlying = true;
 						explodeTime = currentTime(); // Reset explosion timer
 						explodeStep = 0; // Reset animation frame
 						missileCount--;
@@ -530,16 +530,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			case KEY_2:
 			case KEY_UP:
 				pitching = false;
-				if (missileMode) {
+				if (missileIncoming) {
 					if (currentTime() - upPressTime > EVADE_HOLD_MS) {
-						missileHitPending = true; // Key held long enough to evade
+						upEvaded = true; // Key held long enough to evade
 					} else {
 						upPressTime = currentTime();
 					}
 				}
-				if (shooting) {
+				if (bulletsIncoming) {
 					if (currentTime() - upPressTime > EVADE_HOLD_MS) {
-						missileHitPending = true;
+						upEvaded = true;
 					} else {
 						upPressTime = currentTime();
 					}
@@ -550,16 +550,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			case KEY_LEFT:
 				steering = false;
 				steerDirection = 1; // Center steering sprite
-				if (missileMode) {
+				if (missileIncoming) {
 					if (currentTime() - leftPressTime > EVADE_HOLD_MS) {
-						lockHitPending = true; // Key held long enough to evade
+						leftEvaded = true; // Key held long enough to evade
 					} else {
 						leftPressTime = currentTime();
 					}
 				}
-				if (shooting) {
+				if (bulletsIncoming) {
 					if (currentTime() - leftPressTime > EVADE_HOLD_MS) {
-						lockHitPending = true;
+						leftEvaded = true;
 					} else {
 						leftPressTime = currentTime();
 					}
@@ -570,16 +570,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			case KEY_RIGHT:
 				steering = false;
 				steerDirection = 1; // Center steering sprite
-				if (missileMode) {
+				if (missileIncoming) {
 					if (currentTime() - rightPressTime > EVADE_HOLD_MS) {
-						collisionPending = true; // Key held long enough to evade
+						rightEvaded = true; // Key held long enough to evade
 					} else {
 						rightPressTime = currentTime();
 					}
 				}
-				if (shooting) {
+				if (bulletsIncoming) {
 					if (currentTime() - rightPressTime > EVADE_HOLD_MS) {
-						collisionPending = true;
+						rightEvaded = true;
 					} else {
 						rightPressTime = currentTime();
 					}
@@ -589,16 +589,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			case KEY_8:
 			case KEY_DOWN:
 				pitching = false; // Stop climbing
-				if (missileMode) {
+				if (missileIncoming) {
 					if (currentTime() - downPressTime > EVADE_HOLD_MS) {
-						bulletHitPending = true; // Key held long enough to evade
+						downEvaded = true; // Key held long enough to evade
 					} else {
 						downPressTime = currentTime();
 					}
 				}
-				if (shooting) {
+				if (bulletsIncoming) {
 					if (currentTime() - downPressTime > EVADE_HOLD_MS) {
-						bulletHitPending = true;
+						downEvaded = true;
 					} else {
 						downPressTime = currentTime();
 					}
@@ -1676,12 +1676,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			else {
 				if (randomInt(10) < 8) { // 8/10 odds of enemy being destroyed
 					drawClippedImage(g, targetX, targetY, enemySheet, 0, 0, 14, 14);
-					e.animating = true;
+					e.exploding = true;
 					killCount++;
 					destroyedCount++; // Increment destroyed counters
 					if (e.state < 3) {
-						if (e.paused)
-							enemyKills++;
+						if (e.marked)
+							markedKills++;
 					} else {
 						bigKills++;
 					}
@@ -1691,8 +1691,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				}
 
 				explodeStep = 0; // Reset animation frame
-				evading = false;
-				e.collided = false;
+				missileFlying = false;
+				e.targeted = false;
 				targetLocked = false;
 				explodeTime = currentTime(); // Update time
 			}
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public void resetLevel() { 
 
 		steerDirection = 1;
-		missileMode = false; 
+		missileIncoming = false; 
 		altitude = 1500; 
 		speed = 500;
 		if (level == 1) {
@@ -1936,9 +1936,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		shotFired = false;
 
-		shooting = false;
-		enemyBSpawned = 0;
-		enemyKills = 0;
+		bulletsIncoming = false;
+		markedSpawned = 0;
+		markedKills = 0;
 
 		steering = false;
 		rotateDir = 0;
@@ -1949,7 +1949,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		gunsFiring = false;
 
-		evading = false;
+		missileFlying = false;
 		targetLocked = false;
 
 		gameWon = false;
@@ -1958,7 +1958,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		bgOffset = 0;
 
 		destroyedCount = 0;
-		enemyKills = 0;
+		markedKills = 0;
 		bigKills = 0;
 	}
 
@@ -1969,21 +1969,21 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			if (e.state < 3) { // Plane
 				if (rectsOverlap(e.posX, e.posY, Enemy.spriteSizes[e.variant][0],
 						Enemy.spriteSizes[e.variant][1], 39, 23, 50, 50)) {
-					e.collided = true;
+					e.targeted = true;
 					targetLocked = true;
 					break;
 				}
 			} else if (e.state == 3) {
-				if (rectsOverlap(e.posX, e.posY, Enemy.bigSizes[e.variant][0],
-						Enemy.bigSizes[e.variant][1], 39, 23, 50, 50)) {
-					e.collided = true;
+				if (rectsOverlap(e.posX, e.posY, Enemy.shipSizes[e.variant][0],
+						Enemy.shipSizes[e.variant][1], 39, 23, 50, 50)) {
+					e.targeted = true;
 					targetLocked = true;
 					break;
 				}
 			} else if (e.state == 4) { 
-				if (rectsOverlap(e.posX, e.posY, Enemy.baseSizes[e.variant][0],
-						Enemy.baseSizes[e.variant][1], 39, 23, 50, 50)) {
-					e.collided = true;
+				if (rectsOverlap(e.posX, e.posY, Enemy.emplacementSizes[e.variant][0],
+						Enemy.emplacementSizes[e.variant][1], 39, 23, 50, 50)) {
+					e.targeted = true;
 					targetLocked = true;
 					break;
 				}
@@ -2165,48 +2165,48 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				continue;
 			}
 			if (e.kind < 5) {
-				if(!shooting){
+				if(!bulletsIncoming){
 					int random = randomInt(300);
 					if (level == 1) {
 						if (random < 5 && e.posY <= 50 && !shotFired) { // If it can shoot...
 							shotFired = true;
-							shooting = true;
-							e.finished = true;
+							bulletsIncoming = true;
+							e.shooting = true;
 							shotStartTime = currentTime();
 							System.out.println(" isshoting_1");
 						}
 					} else {
 						if (random < level && e.posY <= 50 && !shotFired) {
 							shotFired = true;
-							shooting = true;
-							e.finished = true;
+							bulletsIncoming = true;
+							e.shooting = true;
 							shotStartTime = currentTime();
 							System.out.println(" isshoting_2");
 						}
 					}
 				}else{
 
-					if(e.finished)
+					if(e.shooting)
 						e.drawTrail(g); 
 
-					if (missileHitPending || collisionPending || bulletHitPending || lockHitPending) {
+					if (upEvaded || rightEvaded || downEvaded || leftEvaded) {
 
-						shooting = false; 
+						bulletsIncoming = false; 
 						shotFired = false; 
 						shotStartTime = 0; 
-						bulletHitPending = false; 
-						missileHitPending = false; 
-						collisionPending = false; 
-						lockHitPending = false; 
+						downEvaded = false; 
+						upEvaded = false; 
+						rightEvaded = false; 
+						leftEvaded = false; 
 
 						System.out.println(" escape ");
 					} else {
 						if (currentTime() - shotStartTime > 2000) {
 
-							bulletHitPending = false; 
-							missileHitPending = false; 
-							collisionPending = false; 
-							lockHitPending = false; 
+							downEvaded = false; 
+							upEvaded = false; 
+							rightEvaded = false; 
+							leftEvaded = false; 
 							System.out.println(" hit ");
 							playHitSound();
 							vibrate();
@@ -2229,57 +2229,57 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 								}
 							}
 
-							shooting = false; 
+							bulletsIncoming = false; 
 							shotFired = false; 
 						}
 					}
 
 				}
 			}
-			if (e.collided && targetLocked && !e.animating) {
+			if (e.targeted && targetLocked && !e.exploding) {
 				if (e.state == 0 || e.state == 1 || e.state == 2) {
 					g.drawImage(frameImage, e.posX + (Enemy.spriteSizes[e.variant][0] - 8) / 2, e.posY + (Enemy.spriteSizes[e.variant][1] - 8) / 2, Graphics.TOP | Graphics.LEFT);
 				} else if (e.state == 3) {
-					g.drawImage(frameImage, e.posX + (Enemy.bigSizes[e.variant][0] - 8) / 2, e.posY + (Enemy.bigSizes[e.variant][1] - 8) / 2, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(frameImage, e.posX + (Enemy.shipSizes[e.variant][0] - 8) / 2, e.posY + (Enemy.shipSizes[e.variant][1] - 8) / 2, Graphics.TOP | Graphics.LEFT);
 				} else if(e.state==4){
-					g.drawImage(frameImage, e.posX + (Enemy.baseSizes[e.variant][0] - 8) / 2, e.posY + (Enemy.baseSizes[e.variant][1] - 8) / 2, Graphics.TOP | Graphics.LEFT);					
+					g.drawImage(frameImage, e.posX + (Enemy.emplacementSizes[e.variant][0] - 8) / 2, e.posY + (Enemy.emplacementSizes[e.variant][1] - 8) / 2, Graphics.TOP | Graphics.LEFT);					
 				}
 			}
 			if(level!= 1){
-				if (!missileMode) { 
+				if (!missileIncoming) { 
 					if (randomInt(300) == 10) { 
 						if (!shotFired) { // If it can shoot...
 							shotFired = true;
-							missileMode = true;
-							e.active = true;
+							missileIncoming = true;
+							e.firingMissile = true;
 							missileStartTime = currentTime();
 						}
 					}
 				} else {
 
-					if (e.active) {
+					if (e.firingMissile) {
 						if (e.kind < 5) {
-							e.drawIntro(g);
+							e.drawMissile(g);
 						}
 					}
 					// Three directions held long enough evade the missile
-					if ((collisionPending && bulletHitPending && lockHitPending)
-							|| (collisionPending && bulletHitPending && missileHitPending)
-							|| (collisionPending && missileHitPending && lockHitPending)
-							|| (bulletHitPending && missileHitPending && lockHitPending)) {
-						missileMode = false;
+					if ((rightEvaded && downEvaded && leftEvaded)
+							|| (rightEvaded && downEvaded && upEvaded)
+							|| (rightEvaded && upEvaded && leftEvaded)
+							|| (downEvaded && upEvaded && leftEvaded)) {
+						missileIncoming = false;
 						shotFired = false; // Can now shoot
 						missileStartTime = 0; // Reset global timer
-						bulletHitPending = false;
-						collisionPending = false; 
-						missileHitPending = false; 
-						lockHitPending = false; 
+						downEvaded = false;
+						rightEvaded = false; 
+						upEvaded = false; 
+						leftEvaded = false; 
 					} else {
 						if (currentTime() - missileStartTime > 5000L) {
-							bulletHitPending = false; 
-							collisionPending = false; 
-							missileHitPending = false; 
-							lockHitPending = false; 
+							downEvaded = false; 
+							rightEvaded = false; 
+							upEvaded = false; 
+							leftEvaded = false; 
 							playHitSound();
 							vibrate();
 							if (health - 4 <= 0) {
@@ -2297,14 +2297,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 										healthLevel = 1; 
 									}
 								}
-								missileMode = false;
+								missileIncoming = false;
 								shotFired = false; 
 							}
 						}
 					}
 				}
 			}
-			if (evading && e.collided) { 
+			if (missileFlying && e.targeted) { 
 				paintEnemyExplosion(g, e);
 			}
 		} 
@@ -2328,16 +2328,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					|| e.state >= 3) { 
 				continue; 
 			} else {
-				if (!e.animating) { 
+				if (!e.exploding) { 
 
-					e.animating = true; 
+					e.exploding = true; 
 					killCount++;
 					destroyedCount++; 
 
 					e.animPhase = 0; // Reset
 					if (e.state < 3) {
-						if (e.paused) 
-							enemyKills++;
+						if (e.marked) 
+							markedKills++;
 					} else {
 						bigKills++;
 					}
@@ -2460,7 +2460,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				g.setColor(color);
 
 			else {
-				if (((Enemy) enemy).paused)
+				if (((Enemy) enemy).marked)
 					g.setColor(RED);
 			}
 			(g).fillRect((56 + ((Enemy) enemy).posX / 8),
@@ -2484,7 +2484,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			g.drawImage(pointImage, 104, 6, Graphics.TOP | Graphics.LEFT);
 			drawTwoDigits(g, secondsLeft, 108, 4, 7, 11);
 		}
-		if (!missileMode) { 
+		if (!missileIncoming) { 
 			drawClippedImage(g, 39, 23, cockpitImage, 0, 0, 50, 46);
 		} else {
 			drawClippedImage(g, 39, 23, cockpitImage, 50, 0, 50, 46);
@@ -2779,7 +2779,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public void checkLevelComplete() {
 		switch (level) {
 		case 2:
-			if (enemyKills == 4) {
+			if (markedKills == 4) {
 				releaseLevelImages();
 				state = STATE_20;
 			}
@@ -2868,9 +2868,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 
 				if (e.kind < 5) { 
-					e.onHit(39, 23, 50); 
+					e.resizeWhenInside(39, 23, 50); 
 				} else { 					
-					e.onHit(32, 0, 64); 
+					e.resizeWhenInside(32, 0, 64); 
 				}
 			} else if (e.state == 3) {
 				if (e.kind == 0) {
@@ -2958,15 +2958,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			} 
 
 			if (!e.overlapsView()) { 
-				if (!e.collided) {
+				if (!e.targeted) {
 					enemyList.removeElementAt(i); 
 					i--;
 				} else {
-					if (evading) { 
-						evading = false; // Cancel the missile
+					if (missileFlying) { 
+						missileFlying = false; // Cancel the missile
 						explodeStep = 0; 
 						targetLocked = false; 
-						e.collided = false; 
+						e.targeted = false; 
 					}
 				} 
 				System.gc(); 
@@ -3363,10 +3363,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					enemySlots[i].spawn(level);
 
 					if (level == 2) {
-						if (enemyBSpawned < 4) {
+						if (markedSpawned < 4) {
 							if ((randomInt(10) < 2)) {
-								enemySlots[i].paused = true;
-								enemyBSpawned++;
+								enemySlots[i].marked = true;
+								markedSpawned++;
 							}
 						}
 					}

@@ -15,7 +15,7 @@ public class CombatTest {
 		Phone.hold('1', 300);
 		assertEquals(1, c.killCount);
 		assertEquals(1, c.destroyedCount);
-		assertTrue(e.animating);
+		assertTrue(e.exploding);
 	}
 
 	@Test
@@ -27,10 +27,10 @@ public class CombatTest {
 		e.posY = 30;
 		Phone.press('3');
 		assertTrue(c.targetLocked);
-		assertTrue(e.collided);
+		assertTrue(e.targeted);
 		Phone.press('3');
 		assertEquals(19, c.missileCount);
-		Phone.waitFor(() -> !c.evading, "the missile's flight ends");
+		Phone.waitFor(() -> !c.missileFlying, "the missile's flight ends");
 		assertFalse(c.targetLocked);
 	}
 
@@ -39,12 +39,12 @@ public class CombatTest {
 		GameCanvas c = Phone.menu();
 		Phone.flyMission();
 		c.minutesLeft = 9; // minutes on the clock: it doesn't run out while enemies fire at random
-		Phone.waitFor(() -> c.shooting, "an enemy shot");
-		Phone.waitFor(() -> !c.shooting, "the shot hits");
+		Phone.waitFor(() -> c.bulletsIncoming, "an enemy shot");
+		Phone.waitFor(() -> !c.bulletsIncoming, "the shot hits");
 		assertEquals(6, c.health);
-		Phone.waitFor(() -> c.shooting, "a second shot");
+		Phone.waitFor(() -> c.bulletsIncoming, "a second shot");
 		Phone.hold('4', 700);
-		Phone.waitFor(() -> !c.shooting, "the shot is evaded");
+		Phone.waitFor(() -> !c.bulletsIncoming, "the shot is evaded");
 		assertEquals(6, c.health);
 		c.health = 2;
 		Phone.waitFor(() -> c.state == GameCanvas.STATE_13, "game over when health is gone");
@@ -57,14 +57,14 @@ public class CombatTest {
 		c.health = 16;
 		launchMissile(c);
 		int health = c.health;
-		Phone.waitFor(() -> !c.missileMode, "the missile hits");
+		Phone.waitFor(() -> !c.missileIncoming, "the missile hits");
 		assertEquals(health - 4, c.health);
 		launchMissile(c);
 		health = c.health;
 		Phone.hold('4', 700);
 		Phone.hold('6', 700);
 		Phone.hold('8', 700);
-		Phone.waitFor(() -> !c.missileMode, "the missile is evaded");
+		Phone.waitFor(() -> !c.missileIncoming, "the missile is evaded");
 		assertEquals(health, c.health);
 	}
 
@@ -73,6 +73,6 @@ public class CombatTest {
 		Phone.waitFor(() -> !c.shotFired, "no enemy fire in flight");
 		c.shotFired = true;
 		c.missileStartTime = System.currentTimeMillis();
-		c.missileMode = true;
+		c.missileIncoming = true;
 	}
 }

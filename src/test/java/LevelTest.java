@@ -82,7 +82,7 @@ public class LevelTest {
 	public void levelTwoEndsOnFourMarkedPlanesAndItsClockRunningOutIsGameOver() {
 		GameCanvas c = Phone.menu();
 		Phone.flyLevelTwo();
-		c.enemyKills = 4;
+		c.markedKills = 4;
 		Phone.waitFor(() -> c.state == GameCanvas.STATE_20, "level complete");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.screen("Mission 3");
