@@ -267,7 +267,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	public long explodeTime = 0L;
 	byte explodeStep = 0;
-	byte explodeFrame = 0;
+	byte cloudFrame = 0;
 
 	int markedSpawned = 0;
 
@@ -732,7 +732,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				messageTime = currentTime();
 
 				for (int i = 0; i < 6; i++) {
-					enemyTimes[i] = currentTime();
+					starTimes[i] = currentTime();
 				}
 
 				lastDrainTime = currentTime(); 
@@ -1700,36 +1700,36 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		}
 	} // end method paintEnemyExplosion
 
-	public void paintEnemyAnimation(Graphics g, int index) {
+	public void paintStar(Graphics g, int index) {
 
-		switch (enemyState[index]) {
+		switch (starSteps[index]) {
 		case 0: 
-			if (currentTime() - enemyTimes[index] < 300L) { 
-				drawClippedImage(g, enemyPaths[index][0][0], enemyPaths[index][0][1], starImage, 0, 0, 1, 3);
+			if (currentTime() - starTimes[index] < 300L) { 
+				drawClippedImage(g, starPaths[index][0][0], starPaths[index][0][1], starImage, 0, 0, 1, 3);
 			} else {
-				drawClippedImage(g, enemyPaths[index][1][0], enemyPaths[index][1][1], starImage, 3, 0, 2, 3);
-				enemyState[index]++; // Advance next frame state
-				enemyTimes[index] = currentTime(); // Update time
+				drawClippedImage(g, starPaths[index][1][0], starPaths[index][1][1], starImage, 3, 0, 2, 3);
+				starSteps[index]++; // Advance next frame state
+				starTimes[index] = currentTime(); // Update time
 			}
 			break;
 
 		case 1:
-			if (currentTime() - enemyTimes[index] < 300L) { 
-				drawClippedImage(g, enemyPaths[index][1][0], enemyPaths[index][1][1], starImage, 3, 0, 2, 3);
+			if (currentTime() - starTimes[index] < 300L) { 
+				drawClippedImage(g, starPaths[index][1][0], starPaths[index][1][1], starImage, 3, 0, 2, 3);
 			} else {
-				drawClippedImage(g, enemyPaths[index][2][0], enemyPaths[index][2][1], starImage, 3, 0, 2, 3);
-				enemyState[index]++; // Advance next frame state
-				enemyTimes[index] = currentTime(); // Update time
+				drawClippedImage(g, starPaths[index][2][0], starPaths[index][2][1], starImage, 3, 0, 2, 3);
+				starSteps[index]++; // Advance next frame state
+				starTimes[index] = currentTime(); // Update time
 			}
 			break;
 
 		case 2:
-			if (currentTime() - enemyTimes[index] < 300L) {
-				drawClippedImage(g, enemyPaths[index][2][0], enemyPaths[index][2][1], starImage, 3, 0, 2, 3);
+			if (currentTime() - starTimes[index] < 300L) {
+				drawClippedImage(g, starPaths[index][2][0], starPaths[index][2][1], starImage, 3, 0, 2, 3);
 			} else {
-				drawClippedImage(g, enemyPaths[index][0][0], enemyPaths[index][0][1], starImage, 0, 0, 1, 3);
-				enemyState[index] = 0; // Return to beginning
-				enemyTimes[index] = currentTime(); // Update time
+				drawClippedImage(g, starPaths[index][0][0], starPaths[index][0][1], starImage, 0, 0, 1, 3);
+				starSteps[index] = 0; // Return to beginning
+				starTimes[index] = currentTime(); // Update time
 			}
 			break;
 		}
@@ -2024,14 +2024,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		case 1:
 		case 3:
 		case 4:
-			this.paintFlashAnimation(g);
+			this.paintClouds(g);
 			break;
 
 		case 2:
 		case 6:
-			for (int i = 0; i < enemyPaths.length; i++) { // Twinkling stars
+			for (int i = 0; i < starPaths.length; i++) { // Twinkling stars
 				if (i != randomInt(4)) {
-					paintEnemyAnimation(g, i);
+					paintStar(g, i);
 				}
 			}
 			this.paintScrollingBackground(g);
@@ -2040,7 +2040,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		case 5:
 		case 7:
 		case 8:
-			this.paintFlashAnimation(g);
+			this.paintClouds(g);
 			break;
 		}
 	}
@@ -2051,15 +2051,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		g.fillRect(0, 0, screenWidth, screenHeight); 
 	}
 
-	public void paintFlashAnimation(Graphics g) { 
+	public void paintClouds(Graphics g) { 
 		this.paintScrollingBackground(g); 
-		switch (explodeFrame) {
+		switch (cloudFrame) {
 		case 0: 
 			if (currentTime() - messageTime < 100L) { 
 				drawClippedImage(g, 50, 40, cloudImageB, 142, 0, 26, 11);
 			} else {
 				drawClippedImage(g, 53, 37, cloudImageB, 142, 0, 26, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2069,7 +2069,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				drawClippedImage(g, 53, 37, cloudImageB, 142, 0, 26, 11);
 			} else {
 				drawClippedImage(g, 56, 34, cloudImageB, 106, 0, 36, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2079,7 +2079,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				drawClippedImage(g, 56, 34, cloudImageB, 106, 0, 36, 11);
 			} else {
 				drawClippedImage(g, 59, 31, cloudImageB, 106, 0, 36, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2090,7 +2090,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			} else {
 				drawClippedImage(g, 62, 28, cloudImageB, 106, 0, 36, 11);
 				drawClippedImage(g, 20, 25, cloudImageB, 106, 0, 36, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2102,7 +2102,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			} else {
 				drawClippedImage(g, 64, 26, cloudImageB, 106, 0, 36, 11);
 				drawClippedImage(g, 18, 23, cloudImageB, 106, 0, 36, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2114,7 +2114,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			} else {
 				drawClippedImage(g, 67, 23, cloudImageB, 59, 0, 47, 11);
 				drawClippedImage(g, 0, 20, cloudImageB, 59, 0, 47, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2126,7 +2126,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			} else {
 				drawClippedImage(g, 100, 13, cloudImageB, 0, 0, 59, 11);
 				drawClippedImage(g, -25, 10, cloudImageB, 0, 0, 47, 11);
-				explodeFrame++; // Advance next step
+				cloudFrame++; // Advance next step
 				messageTime = currentTime();
 			}
 			break;
@@ -2137,12 +2137,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				drawClippedImage(g, -25, 10, cloudImageB, 0, 0, 47, 11);
 			} else {
 				drawClippedImage(g, 50, 40, cloudImageB, 142, 0, 26, 11);
-				explodeFrame = 0; // Reset animation sequence
+				cloudFrame = 0; // Reset animation sequence
 				messageTime = currentTime();
 			}
 			break;
 		}
-	}// End method paintFlashAnimation
+	}// End method paintClouds
 
 	public void paintPause(Graphics g) {
 		g.setColor(RED); 
@@ -2390,9 +2390,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		g.drawImage(overImage, 0, 0,Graphics.TOP | Graphics.LEFT);
 	}
 
-	public long[] enemyTimes = new long[6]; // Star animation times
-	byte[] enemyState = new byte[4]; // Animation step of each star
-	byte[][][] enemyPaths = new byte[][][] { { { 12, 8 }, { 13, 9 }, { 14, 10 } }, { { 40, 20 }, { 41, 21 }, { 42, 22 } },
+	public long[] starTimes = new long[6]; // Star animation times
+	byte[] starSteps = new byte[4]; // Animation step of each star
+	byte[][][] starPaths = new byte[][][] { { { 12, 8 }, { 13, 9 }, { 14, 10 } }, { { 40, 20 }, { 41, 21 }, { 42, 22 } },
 		{ { 88, 12 }, { 89, 13 }, { 90, 14 } }, { { 110, 30 }, { 111, 31 }, { 112, 32 } } }; // Star animation positions
 
 	boolean firstFrame = true;

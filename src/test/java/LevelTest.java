@@ -22,7 +22,7 @@ public class LevelTest {
 		GameCanvas c = Phone.menu();
 		Phone.flyLevelTwo();
 		assertNotNull(c.starImage);
-		Phone.waitFor(() -> c.enemyState[0] + c.enemyState[1] + c.enemyState[2] + c.enemyState[3] > 0, "stars twinkle");
+		Phone.waitFor(() -> c.starSteps[0] + c.starSteps[1] + c.starSteps[2] + c.starSteps[3] > 0, "stars twinkle");
 	}
 
 	@Test
