@@ -287,54 +287,54 @@ public class Enemy {
                 case 2:
                     switch (variant) {
                         case 0:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[(0 + (state * 5))], 0, 0, 47, 24);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[(0 + (state * 5))], 0, 0, 47, 24);
                             break;
                         case 1:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[(0 + (state * 5))], 48, 3, 37, 19);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[(0 + (state * 5))], 48, 3, 37, 19);
                             break;
                         case 2:
-                            g.drawImage(canvas.frameImages[(1 + (state * 5))], posX, posY, 0);
+                            g.drawImage(canvas.enemyImages[(1 + (state * 5))], posX, posY, 0);
                             break;
                         case 3:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[(2 + (state * 5))], 0, 0, 47, 24);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[(2 + (state * 5))], 0, 0, 47, 24);
                             break;
                         case 4:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[(2 + (state * 5))], 48, 3, 37, 19);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[(2 + (state * 5))], 48, 3, 37, 19);
                             break;
                         case 5:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[(2 + (state * 5))], 86, 5, 27, 14);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[(2 + (state * 5))], 86, 5, 27, 14);
                             break;
                         case 6:
-                            g.drawImage(canvas.frameImages[(3 + (state * 5))], posX, posY, 0);
+                            g.drawImage(canvas.enemyImages[(3 + (state * 5))], posX, posY, 0);
                             break;
                         case 7:
-                            g.drawImage(canvas.frameImages[(4 + (state * 5))], posX, posY, 0);
+                            g.drawImage(canvas.enemyImages[(4 + (state * 5))], posX, posY, 0);
                             break;
                     }
                     break;
                 case 3:
                     switch (variant) {
                         case 0:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[15], 0, 0, 52, 21);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[15], 0, 0, 52, 21);
                             break;
                         case 1:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[15], 53, 4, 35, 14);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[15], 53, 4, 35, 14);
                             break;
                         case 2:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[15], 90, 6, 26, 11);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[15], 90, 6, 26, 11);
                             break;
                     }
                     break;
                 case 4:
                     switch (variant) {
                         case 0:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[16], 0, 0, 23, 19);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[16], 0, 0, 23, 19);
                             break;
                         case 1:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[16], 24, 2, 19, 15);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[16], 24, 2, 19, 15);
                             break;
                         case 2:
-                            canvas.drawClippedImage(g, posX, posY, canvas.frameImages[16], 44, 4, 14, 10);
+                            canvas.drawClippedImage(g, posX, posY, canvas.enemyImages[16], 44, 4, 14, 10);
                             break;
                     }
                     break;

@@ -1425,15 +1425,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		cockpitImage = null;
 		smokeImage = null;
 		hudIcon = null;
-		enemySheet = null;
+		missileSheet = null;
 		digitsA = null;
 		digitsB = null;
 		fuelBarImage = null;
 		panelImage = null;
 		panelHImage = null;
 		panelOImage = null;
+		directionImage = null;
 		panelSImage = null;
-		panelSImageAlt = null;
 		planeSheet = null;
 		explodeImage = null;
 		pointImage = null;
@@ -1446,7 +1446,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		cloudImageB = null;
 		spaceImage = null;
 		spaceImage2 = null;
-		frameImages = null;
+		enemyImages = null;
 		enemyBImage = null;
 		spareImage = null;
 		overlayImage = null;
@@ -1652,9 +1652,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		switch (explodeStep) {
 		case 0: 
 			if (currentTime() - explodeTime < 100) // Millisecond timer
-				drawClippedImage(g, LAUNCH_X, LAUNCH_Y, enemySheet, 46, 4, 6, 6);
+				drawClippedImage(g, LAUNCH_X, LAUNCH_Y, missileSheet, 46, 4, 6, 6);
 			else {
-				drawClippedImage(g, trailX, trailY, enemySheet, 31, 3, 8, 8);
+				drawClippedImage(g, trailX, trailY, missileSheet, 31, 3, 8, 8);
 				explodeStep++; // Advance to the next frame
 				explodeTime = currentTime();
 			}
@@ -1662,9 +1662,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		case 1:
 			if (currentTime() - explodeTime < 100)
-				drawClippedImage(g, trailX, trailY, enemySheet, 31, 3, 8, 8);
+				drawClippedImage(g, trailX, trailY, missileSheet, 31, 3, 8, 8);
 			else {
-				drawClippedImage(g, trailX, trailY, enemySheet, 15, 1, 12, 12); 
+				drawClippedImage(g, trailX, trailY, missileSheet, 15, 1, 12, 12); 
 				explodeStep++; // Advance to the next frame
 				explodeTime = currentTime();
 			}
@@ -1672,10 +1672,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		case 2:
 			if (currentTime() - explodeTime < 100) // Millisecond timer
-				drawClippedImage(g, trailX, trailY, enemySheet, 15, 1, 12, 12);
+				drawClippedImage(g, trailX, trailY, missileSheet, 15, 1, 12, 12);
 			else {
 				if (randomInt(10) < 8) { // 8/10 odds of enemy being destroyed
-					drawClippedImage(g, targetX, targetY, enemySheet, 0, 0, 14, 14);
+					drawClippedImage(g, targetX, targetY, missileSheet, 0, 0, 14, 14);
 					e.exploding = true;
 					killCount++;
 					destroyedCount++; // Increment destroyed counters
@@ -1687,7 +1687,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					}
 					playKillSound();
 				} else {
-					drawClippedImage(g, targetX, missY, enemySheet, 0, 0, 14, 14);
+					drawClippedImage(g, targetX, missY, missileSheet, 0, 0, 14, 14);
 				}
 
 				explodeStep = 0; // Reset animation frame
@@ -2414,14 +2414,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public void paintStatusPanel(Graphics g) { 
 		g.drawImage(panelImage, 0, 74, Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage(panelSImageAlt, 5, 91, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(panelSImage, 5, 91, Graphics.TOP | Graphics.LEFT);
 
 		digitSheet = digitsB; 
 		drawNumberSmall(g, speed, 16, 92, 4, 8); // Paint speed in panel
 		g.drawImage(panelHImage, 1, 101, Graphics.TOP | Graphics.LEFT);
 		drawNumber(g, altitude, 8, 102, 4, 8); // Paint altitude in panel
 		drawTwoDigits(g, missileCount, 104, 117, 4, 8);
-		drawClippedImage(g, 14, 114, panelSImage, 13 * steerDirection, 0, 13, 7); // Direction
+		drawClippedImage(g, 14, 114, directionImage, 13 * steerDirection, 0, 13, 7); // Direction
 		drawClippedImage(g, 95, 95, planeSheet, 27 * (4 - healthLevel), 0, 27, 16); // Lives
 
 		paintRadarSweep(g);
@@ -2497,15 +2497,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		hudIcon = loadImage(hudIcon, EMPTY);
 
-		enemySheet = loadImage(enemySheet, EMPTY);
+		missileSheet = loadImage(missileSheet, EMPTY);
 		digitsB = loadImage(digitsB, EMPTY);
 		digitsA = loadImage(digitsA, "nume");
 		fuelBarImage = loadImage(fuelBarImage, EMPTY);
 		panelImage = loadImage(panelImage, "panel");
 		panelHImage = loadImage(panelHImage, "panelh");
 		panelOImage = loadImage(panelOImage, "panelo");
-		panelSImage = panelPImage; 
-		panelSImageAlt = loadImage(panelSImageAlt, "panels");
+		directionImage = panelPImage; 
+		panelSImage = loadImage(panelSImage, "panels");
 		planeSheet = loadImage(planeSheet, "plane");
 		explodeImage = loadImage(explodeImage, "explode"); 
 		pointImage = loadImage(pointImage, "point"); 
@@ -2513,8 +2513,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	}
 
 	public void loadLevelImages() {
-		if (frameImages != null) {
-			frameImages = null;
+		if (enemyImages != null) {
+			enemyImages = null;
 			System.gc();
 		}
 
@@ -2527,9 +2527,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			spaceImage = loadImage(spaceImage, "space2");
 			spaceImage2 = loadImage(spaceImage2, "sspace2");
 
-			frameImages = new Image[5];	
+			enemyImages = new Image[5];	
 			for (int i = 0; i < 5; i++) { 
-				frameImages[i] = loadImage(frameImages[i], EMPTY + (i + 1));
+				enemyImages[i] = loadImage(enemyImages[i], EMPTY + (i + 1));
 			}
 			break;
 
@@ -2541,10 +2541,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 			starImage = loadImage(starImage, "star");
 
-			frameImages = new Image[5];
+			enemyImages = new Image[5];
 			for (int i = 0; i < 5; i++) {
 
-				frameImages[i] = loadImage(frameImages[i], EMPTY + (i + 1));
+				enemyImages[i] = loadImage(enemyImages[i], EMPTY + (i + 1));
 			}
 			break;
 
@@ -2555,18 +2555,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			spaceImage = loadImage(spaceImage, "space2");
 			spaceImage2 = loadImage(spaceImage2, "sspace2");
 
-			frameImages = new Image[15];	
-			frameImages[0] = loadImage(frameImages[0], EMPTY);
-			frameImages[1] = loadImage(frameImages[1], EMPTY);
-			frameImages[2] = loadImage(frameImages[2], EMPTY);
-			frameImages[3] = loadImage(frameImages[3], EMPTY);
-			frameImages[4] = loadImage(frameImages[4], EMPTY);
+			enemyImages = new Image[15];	
+			enemyImages[0] = loadImage(enemyImages[0], EMPTY);
+			enemyImages[1] = loadImage(enemyImages[1], EMPTY);
+			enemyImages[2] = loadImage(enemyImages[2], EMPTY);
+			enemyImages[3] = loadImage(enemyImages[3], EMPTY);
+			enemyImages[4] = loadImage(enemyImages[4], EMPTY);
 
-			frameImages[10] = loadImage(frameImages[10], EMPTY);
-			frameImages[11] = loadImage(frameImages[11], EMPTY);
-			frameImages[12] = loadImage(frameImages[12], EMPTY);
-			frameImages[13] = loadImage(frameImages[13], EMPTY);
-			frameImages[14] = loadImage(frameImages[14], EMPTY);
+			enemyImages[10] = loadImage(enemyImages[10], EMPTY);
+			enemyImages[11] = loadImage(enemyImages[11], EMPTY);
+			enemyImages[12] = loadImage(enemyImages[12], EMPTY);
+			enemyImages[13] = loadImage(enemyImages[13], EMPTY);
+			enemyImages[14] = loadImage(enemyImages[14], EMPTY);
 			break;
 
 		case 4:
@@ -2575,15 +2575,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			cloudImageB = loadImage(cloudImageB, "cloud3");
 			spaceImage = loadImage(spaceImage, "space2");
 			spaceImage2 = loadImage(spaceImage2, "socean");
-			frameImages = new Image[17];
+			enemyImages = new Image[17];
 
-			frameImages[10] = loadImage(frameImages[10], EMPTY);
-			frameImages[11] = loadImage(frameImages[11], EMPTY);
-			frameImages[12] = loadImage(frameImages[12], EMPTY);
-			frameImages[13] = loadImage(frameImages[13], EMPTY);
-			frameImages[14] = loadImage(frameImages[14], EMPTY);
-			frameImages[15] = loadImage(frameImages[15], "galley"); // ship			
-			frameImages[16] = loadImage(frameImages[16], "emplace");
+			enemyImages[10] = loadImage(enemyImages[10], EMPTY);
+			enemyImages[11] = loadImage(enemyImages[11], EMPTY);
+			enemyImages[12] = loadImage(enemyImages[12], EMPTY);
+			enemyImages[13] = loadImage(enemyImages[13], EMPTY);
+			enemyImages[14] = loadImage(enemyImages[14], EMPTY);
+			enemyImages[15] = loadImage(enemyImages[15], "galley"); // ship			
+			enemyImages[16] = loadImage(enemyImages[16], "emplace");
 
 			break;
 
@@ -2593,10 +2593,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			spaceImage = loadImage(spaceImage, "space2");
 			spaceImage2 = loadImage(spaceImage2, "sspace2");
 
-			frameImages = new Image[15];
+			enemyImages = new Image[15];
 			for (int i = 10; i < 15; i++) { 
 
-				frameImages[i] = loadImage(frameImages[i], EMPTY + (i - 10 + 1));
+				enemyImages[i] = loadImage(enemyImages[i], EMPTY + (i - 10 + 1));
 			}
 			break;
 
@@ -2608,18 +2608,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 			spaceImage2 = loadImage(spaceImage2, "sspace1");
 
-			frameImages = new Image[15];
-			frameImages[5] = loadImage(frameImages[5], EMPTY);
-			frameImages[6] = loadImage(frameImages[6], EMPTY);
-			frameImages[7] = loadImage(frameImages[7], EMPTY);
-			frameImages[8] = loadImage(frameImages[8], EMPTY);
-			frameImages[9] = loadImage(frameImages[9], EMPTY);
+			enemyImages = new Image[15];
+			enemyImages[5] = loadImage(enemyImages[5], EMPTY);
+			enemyImages[6] = loadImage(enemyImages[6], EMPTY);
+			enemyImages[7] = loadImage(enemyImages[7], EMPTY);
+			enemyImages[8] = loadImage(enemyImages[8], EMPTY);
+			enemyImages[9] = loadImage(enemyImages[9], EMPTY);
 
-			frameImages[10] = loadImage(frameImages[10], EMPTY);
-			frameImages[11] = loadImage(frameImages[11], EMPTY);
-			frameImages[12] = loadImage(frameImages[12], EMPTY);
-			frameImages[13] = loadImage(frameImages[13], EMPTY);
-			frameImages[14] = loadImage(frameImages[14], EMPTY);
+			enemyImages[10] = loadImage(enemyImages[10], EMPTY);
+			enemyImages[11] = loadImage(enemyImages[11], EMPTY);
+			enemyImages[12] = loadImage(enemyImages[12], EMPTY);
+			enemyImages[13] = loadImage(enemyImages[13], EMPTY);
+			enemyImages[14] = loadImage(enemyImages[14], EMPTY);
 
 			break;
 
@@ -2630,15 +2630,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			spaceImage = loadImage(spaceImage, "space2");
 
 			spaceImage2 = loadImage(spaceImage2, "socean");
-			frameImages = new Image[17];
-			frameImages[5] = loadImage(frameImages[5], EMPTY);
-			frameImages[6] = loadImage(frameImages[6], EMPTY);
-			frameImages[7] = loadImage(frameImages[7], EMPTY);
-			frameImages[8] = loadImage(frameImages[8], EMPTY);
-			frameImages[9] = loadImage(frameImages[9], EMPTY);
+			enemyImages = new Image[17];
+			enemyImages[5] = loadImage(enemyImages[5], EMPTY);
+			enemyImages[6] = loadImage(enemyImages[6], EMPTY);
+			enemyImages[7] = loadImage(enemyImages[7], EMPTY);
+			enemyImages[8] = loadImage(enemyImages[8], EMPTY);
+			enemyImages[9] = loadImage(enemyImages[9], EMPTY);
 
-			frameImages[15] = loadImage(frameImages[15], "galley");
-			frameImages[16] = loadImage(frameImages[16], "emplace"); 
+			enemyImages[15] = loadImage(enemyImages[15], "galley");
+			enemyImages[16] = loadImage(enemyImages[16], "emplace"); 
 
 			break;
 
@@ -2649,12 +2649,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			spaceImage = loadImage(spaceImage, "space2");
 			spaceImage2 = loadImage(spaceImage2, "socean");
 
-			frameImages = new Image[17]; 
+			enemyImages = new Image[17]; 
 			for (int i = 5; i < 10; i++) {
-				frameImages[i] = loadImage(frameImages[i], EMPTY + (i - 5 + 1));
+				enemyImages[i] = loadImage(enemyImages[i], EMPTY + (i - 5 + 1));
 			}
-			frameImages[15] = loadImage(frameImages[15], "galley");
-			frameImages[16] = loadImage(frameImages[16], "emplace");
+			enemyImages[15] = loadImage(enemyImages[15], "galley");
+			enemyImages[16] = loadImage(enemyImages[16], "emplace");
 
 			break;
 		}
@@ -3460,9 +3460,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	Image panelOImage = null; 
 
 	Image panelHImage = null; // Altitude label image
-	Image panelSImage = null; 
+	Image directionImage = null; 
 
-	Image panelSImageAlt = null; 
+	Image panelSImage = null; 
 	Image digitSheet = null; // Digit sheet currently used for drawing numbers
 	Image digitsA = null; 
 
@@ -3473,7 +3473,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	Image hudIcon = null;
 	Image qqImage = null;
-	Image[] frameImages = new Image[17];
+	Image[] enemyImages = new Image[17];
 	Image arrowImage = null; // Used on high score screen 
 	Image cloudImageA = null; 
 	Image cloudImageB = null; 
@@ -3486,7 +3486,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	Image overlayImage = null; 
 	Image explodeImage = null; 
 	Image spareImage = null;
-	Image enemySheet = null;
+	Image missileSheet = null;
 	Image unusedImage3 = null; 
 	Graphics screenGraphics = null;
 
