@@ -60,7 +60,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	Command backModeCommand;
 	Command okCommand;
 	Command backAboutCommand;
-	Command confirmUploadCommand;
+	Command confirmMessageCommand;
 	Command cancelHighScoreCommand;
 	Command backSettingsCommand;
 
@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	public Random random;
 	byte levelIndex = 0;
 	Form aboutForm;
-	Form uploadForm;
+	Form messageForm;
 	Form congratsForm;
 	Form spareForm;
 	Form overviewForm;
@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	byte vibrateIndex = 0;
 	byte helpIndex = 0;
 	byte recordIndex = 0;
-	byte modeRecordIndex = 0;
+	byte highScoreIndex = 0;
 	int rankIndex;
 
 	boolean newGame = true;
@@ -1032,8 +1032,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		} else if (s == highScoreList) {
 			if (c == highScoreList.SELECT_COMMAND) {
-				modeRecordIndex = (byte) highScoreList.getSelectedIndex();
-				switch (modeRecordIndex) {
+				highScoreIndex = (byte) highScoreList.getSelectedIndex();
+				switch (highScoreIndex) {
 				case 0: 
 
 					state = STATE_25;
@@ -1051,17 +1051,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			display.setCurrent(this);
 			repaint();
 
-		} else if (s == uploadForm) {
-			if (c == confirmUploadCommand) {
+		} else if (s == messageForm) {
+			if (c == confirmMessageCommand) {
 
-				uploadForm = null;
-				confirmUploadCommand = null;
+				messageForm = null;
+				confirmMessageCommand = null;
 				System.gc();
 
-				if (modeRecordIndex == 0) {
+				if (highScoreIndex == 0) {
 					state = STATE_25;
-				} else if (modeRecordIndex == 1) {
-					if (!rankUpFailed) {
+				} else if (highScoreIndex == 1) {
+					if (!uploadFailed) {
 						newGame = true;
 						state = STATE_3;
 					} else {
@@ -1074,21 +1074,19 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			}
 
 		} else if (s == nameForm) {
-			TextField nf = null;
 			boolean invalid = false;
 
 			if (c == okCommand) {
-				if (modeRecordIndex == 0) {
+				if (highScoreIndex == 0) {
 					playerName = nameField.getString();
 					if (playerName.length() >= 0 && playerName.length() <= 6) { 
-						char[] tempe = new char[playerName.length()];
-						char[] tempe2 = playerName.toCharArray();
+						char[] chars = playerName.toCharArray();
 
-						for (int ii = 0; ii < tempe2.length; ii++) {
-							if (((tempe2[ii] < 'a' || tempe2[ii] > 'z')) 
-									&& (tempe2[ii] != '_')
-									&& (tempe2[ii] < 'A' || tempe2[ii] > 'Z')
-									&& (tempe2[ii] < '0' || tempe2[ii] > '9')) {
+						for (int ii = 0; ii < chars.length; ii++) {
+							if (((chars[ii] < 'a' || chars[ii] > 'z')) 
+									&& (chars[ii] != '_')
+									&& (chars[ii] < 'A' || chars[ii] > 'Z')
+									&& (chars[ii] < '0' || chars[ii] > '9')) {
 								invalid = true;
 								break;
 							} else {
@@ -1135,18 +1133,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 					playerName = nameField.getString();
 					uploadUser = playerName;
 
-					playerName2 = passwordField.getString();
-					uploadPassword = playerName2;
+					uploadPassword = passwordField.getString();
 
 					if (uploadUser.length() >= 5 && uploadUser.length() <= 10) { 
-						char[] tempe = new char[uploadUser.length()];
-						char[] tempe2 = uploadUser.toCharArray();
+						char[] chars = uploadUser.toCharArray();
 
-						for (int ii = 0; ii < tempe2.length; ii++) {
-							if (((tempe2[ii] < 'a' || tempe2[ii] > 'z')) 
-									&& (tempe2[ii] != '_')
-									&& (tempe2[ii] < 'A' || tempe2[ii] > 'Z')
-									&& (tempe2[ii] < '0' || tempe2[ii] > '9')) {
+						for (int ii = 0; ii < chars.length; ii++) {
+							if (((chars[ii] < 'a' || chars[ii] > 'z')) 
+									&& (chars[ii] != '_')
+									&& (chars[ii] < 'A' || chars[ii] > 'Z')
+									&& (chars[ii] < '0' || chars[ii] > '9')) {
 								invalid = true;
 								break;
 							} else {
@@ -1161,7 +1157,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 						if (uploadPassword.length() < 6 || uploadPassword.length() > 8 
 								|| !ScoreSubmitter.isDigits(uploadPassword)) {
 							// Ask for new passwd
-							rankUpFailed = true;
+							uploadFailed = true;
 							showMessageForm(2);
 						} else {
 							state = STATE_29;
@@ -1170,12 +1166,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 							repaint();
 						}
 					} else {
-						rankUpFailed = true;
+						uploadFailed = true;
 						showMessageForm(1);
 					}
 				}
 			} else if (c == cancelCommand) {
-				if (modeRecordIndex == 0) {
+				if (highScoreIndex == 0) {
 					playerName = "       ";
 
 					playerNames[rankIndex] = playerName;
@@ -1216,7 +1212,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 		planeSheet = loadImage(planeSheet, "plane");
 
-		String tempo = EMPTY;
+		String emptyTable = EMPTY;
 
 		if (!recordStoreExists(EMPTY)) {
 			try {
@@ -1224,11 +1220,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 				if (recordStore != null) {
 
 					for (int i = 0; i < 6; i++) {
-						tempo += "000-------";	
+						emptyTable += "000-------";	
 					}
 
-					addRecord(tempo);	
-					addRecord(tempo);
+					addRecord(emptyTable);	
+					addRecord(emptyTable);
 					addRecord(new Byte(bestLevel).toString());
 
 				}
@@ -1523,30 +1519,30 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	}
 
 	public void showMessageForm(int formIndex) { 
-		uploadForm = new Form(EMPTY);
-		confirmUploadCommand = new Command("Confirm", Command.OK, 1);
+		messageForm = new Form(EMPTY);
+		confirmMessageCommand = new Command("Confirm", Command.OK, 1);
 
 		if (formIndex == 1) { 
 
-			uploadForm.append("Username cannot be more than 6 characters or cannot use underscore");
+			messageForm.append("Username cannot be more than 6 characters or cannot use underscore");
 		} else if (formIndex == 2) { 
 
-			uploadForm.append("Password should be 6-8 numbers.");
+			messageForm.append("Password should be 6-8 numbers.");
 		} else if (formIndex == 3) { 
 
 			if (uploadResult.length == 3) { 
-				uploadForm.append("Upload Successful!\n\n Your rank:"
+				messageForm.append("Upload Successful!\n\n Your rank:"
 						+ uploadResult[1] + "\n\n" + uploadResult[2]);
-				rankUpFailed = false;
+				uploadFailed = false;
 			} else { 
-				uploadForm.append("Upload Unsuccessful!\n\n Wrong username or password.\n");
-				rankUpFailed = true;
+				messageForm.append("Upload Unsuccessful!\n\n Wrong username or password.\n");
+				uploadFailed = true;
 			}
 		}
 
-		uploadForm.addCommand(confirmUploadCommand);
-		uploadForm.setCommandListener(this); 
-		display.setCurrent(uploadForm);
+		messageForm.addCommand(confirmMessageCommand);
+		messageForm.setCommandListener(this); 
+		display.setCurrent(messageForm);
 	}
 
 	public boolean recordStoreExists(String name) 
@@ -3239,7 +3235,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 			nameField = new TextField("Name:", null, 20, TextField.ANY);
 			nameField.setMaxSize(10);
 			nameForm.append(nameField);
-			if (modeRecordIndex == 1) {
+			if (highScoreIndex == 1) {
 				passwordField = new TextField("Password:", null, 20, TextField.PASSWORD);
 				nameForm.append(passwordField);
 			}
@@ -3317,7 +3313,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		case STATE_30:
 			highScoreList = new List("High Score", List.IMPLICIT, highScoreItems, null);
 			cancelHighScoreCommand = new Command("Cancel", Command.BACK, 1);
-			highScoreList.setSelectedIndex(modeRecordIndex, true);
+			highScoreList.setSelectedIndex(highScoreIndex, true);
 			highScoreList.addCommand(cancelHighScoreCommand);
 			highScoreList.setCommandListener(this);
 			display.setCurrent(highScoreList);
@@ -3491,7 +3487,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	Graphics screenGraphics = null;
 
 	String[] playerNames = new String[6]; // new High Score Row
-	String playerName2 = EMPTY; // Upload password
 	String playerName = EMPTY; // Username for new High Score Row
 
 	public static final String[] pauseItems = { 
@@ -3550,7 +3545,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
 	String uploadPassword = null;
 
-	boolean rankUpFailed = false; 
+	boolean uploadFailed = false; 
 
 	boolean gunsFiring = false; 
 
