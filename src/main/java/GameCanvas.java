@@ -2147,11 +2147,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	}
 
 	public void paintGameFrame(Graphics g) { 
-		Object obj = null; // Enemy instance
 		paintBackground(g);
 		for (int i = 0; i < enemyList.size(); i++) { 
-			obj = enemyList.elementAt(i); // Get Enemy instance
-			Enemy e = (Enemy) obj;
+			Enemy e = (Enemy) enemyList.elementAt(i);
 			if (e.animPhase != 4) {
 				e.draw(g); // Paint enemy
 			} else {
@@ -2315,10 +2313,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	}
 
 	public void checkPlayerHit() {
-		Object obj = null;
 		for (int i = 0; i < enemyList.size(); i++) {
-			obj = enemyList.elementAt(i); 
-			Enemy e = (Enemy) obj;
+			Enemy e = (Enemy) enemyList.elementAt(i);
 			if (e.posX > 64 || (e.posX + Enemy.spriteSizes[e.variant][0] <= 64)
 					|| e.posY > 45 || (e.posY + Enemy.spriteSizes[e.variant][1] <=45)
 					|| e.state >= 3) { 
@@ -2449,22 +2445,20 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 		int oldColor = g.getColor();
 		int color = 0x33FF00;
 
-		Object enemy = null; 
 		for (int i = 0; i < enemyList.size(); i++) { 
-			enemy = enemyList.elementAt(i); 
+			Enemy enemy = (Enemy) enemyList.elementAt(i);
 			if (level != 2)
 				g.setColor(color);
 
 			else {
-				if (((Enemy) enemy).marked)
+				if (enemy.marked)
 					g.setColor(RED);
 			}
-			(g).fillRect((56 + ((Enemy) enemy).posX / 8),
-					(99 + ((Enemy) enemy).posY / 8),
+			g.fillRect((56 + enemy.posX / 8),
+					(99 + enemy.posY / 8),
 					2, 2);
 
 		} 
-		enemy = null;
 		System.gc(); 
 		// Return the graphics colour to its former state
 		g.setColor(oldColor);
@@ -2814,10 +2808,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 	} 
 
 	public void updateEnemyMovement() {
-		Object obj = null;
 		for (int i = 0; i < enemyList.size(); i++) { 
-			obj = enemyList.elementAt(i);
-			Enemy e = (Enemy) obj;
+			Enemy e = (Enemy) enemyList.elementAt(i);
 
 			if (e.state < 3) { // Plane
 				if (pitching) { // Player is climbing or diving
